@@ -1,0 +1,29 @@
+final class CursorBlinker extends Thread {
+    final Object lock;
+
+    private final EditorCanvas owner;
+
+    private CursorBlinker(EditorCanvas editor, byte hide) {
+        this.owner = editor;
+        // String literals are interned, so this lock is the same object as any equal literal
+        // elsewhere.
+        this.lock = "killtoken";
+    }
+
+    // clear the highlight after 600 ms
+    public final void run() {
+        // An interrupt during the sleep leaves highlight and key unchanged.
+        try {
+            Thread.sleep(600);
+            owner.highlight = -1;
+            owner.key = -1;
+            owner.repaint();
+        } catch (Exception ex) {
+
+        }
+    }
+
+    CursorBlinker(EditorCanvas editor) {
+        this(editor, (byte) 0);
+    }
+}

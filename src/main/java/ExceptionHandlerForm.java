@@ -1,0 +1,104 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+final class ExceptionHandlerForm extends Form implements CommandListener
+{
+  private Command okCommand;
+  private Command backCommand;
+  private TextField startPcField;
+  private TextField endPcField;
+  private TextField handlerPcField;
+  private TextField catchTypeField;
+  private boolean editing;
+  private final ListScreen owner;
+
+  /**
+   * When editing is true, the fields are prefilled from the handler at owner.selectedIndex.
+   * Otherwise they start empty, with a default catch type.
+   */
+  public ExceptionHandlerForm(ListScreen owner, boolean editing)
+  {
+    super(owner.main.strings.get("81"));
+    this.owner = owner;
+    this.okCommand = new Command(this.owner.main.strings.get("27"), 4, 0);
+    this.backCommand = new Command(this.owner.main.strings.get("29"), 2, 0);
+    this.editing = editing;
+    if (this.editing) {
+      // The three pc fields use constraint 2 (numeric input) with at most 50 characters.
+      this.startPcField = new TextField("startPC", new StringBuffer().append(Main.exceptionHandlers(owner.main)[owner.selectedIndex].startPc).append("").toString(), 50, 2);
+      this.endPcField = new TextField("endPC", new StringBuffer().append(Main.exceptionHandlers(owner.main)[owner.selectedIndex].endPc).append("").toString(), 50, 2);
+      this.handlerPcField = new TextField("handlerPC", new StringBuffer().append(Main.exceptionHandlers(owner.main)[owner.selectedIndex].handlerPc).append("").toString(), 50, 2);
+      // A catch type shown as "all" gets constraint 131072 (uneditable), so the OK branch always
+      // finds "all" and keeps the old index.
+      this.catchTypeField = new TextField("catchType", owner.getString(owner.selectedIndex), 500, owner.getString(owner.selectedIndex).equals("all") ? 131072 : 4);
+    } else {
+      this.startPcField = new TextField("startPC", "", 50, 2);
+      this.endPcField = new TextField("endPC", "", 50, 2);
+      this.handlerPcField = new TextField("handlerPC", "", 50, 2);
+      // New handlers default to java/lang/Exception. Constraint 4 allows free text such as class
+      // names.
+      this.catchTypeField = new TextField("catchType", "java/lang/Exception", 500, 4);
+    }
+    append(startPcField);
+    append(endPcField);
+    append(handlerPcField);
+    append(catchTypeField);
+    addCommand(okCommand);
+    addCommand(backCommand);
+    setCommandListener(this);
+  }
+
+  public final void commandAction(Command command, Displayable displayable)
+  {
+    // Back discards every field without touching the handler table.
+    if (command.equals(backCommand)) {
+      this.owner.main.goBack();
+      return;
+    }
+    if ((command.equals(okCommand)) && (this.editing)) {
+      try {
+        // The fields are assigned one at a time. If a later parse fails, the earlier ones stay
+        // changed, saved stays true, and the form still closes.
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].startPc = Integer.parseInt(this.startPcField.getString());
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].endPc = Integer.parseInt(this.endPcField.getString());
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].handlerPc = Integer.parseInt(this.handlerPcField.getString());
+        // "all" (catch-any handler) keeps its existing catch type
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType = (this.catchTypeField.getString().equals("all") ? Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType : this.owner.main.constantPool.getIndex(new Utf8Key(this.catchTypeField.getString())));
+        this.owner.main.saved = false;
+      } catch (Exception ignored) {
+      }
+      this.owner.main.goBack();
+      return;
+    }
+    if ((command.equals(okCommand)) && (!this.editing)) {
+      try {
+        // All parsing and the constant-pool lookup happen before the method is touched. A bad
+        // number therefore leaves the exception table unchanged.
+        AttributeInfo newEntry = new AttributeInfo(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.constantPool.getIndex(new Utf8Key(this.catchTypeField.getString())));
+        ConstantPool constantPool = this.owner.main.constantPool;
+        int methodIndex = this.owner.main.methodIndex;
+        MemberInfo method = constantPool.methods[methodIndex];
+        AttributeInfo[] oldEntries = method.getExceptions();
+        // The array grows by one and the new handler goes last, so existing entries keep their
+        // order and position.
+        method.exceptions = new AttributeInfo[oldEntries.length + 1];
+        System.arraycopy(oldEntries, 0, method.exceptions, 0, oldEntries.length);
+        method.exceptions[oldEntries.length] = newEntry;
+        AttributeInfo[] entries = method.exceptions;
+        // keep the Code attribute's exception table in sync
+        for (int k = 0; k < method.attributeCount; k++) {
+          if (method.attributes[k] instanceof CodeAttribute) {
+            ((CodeAttribute) method.attributes[k]).setExceptions(entries, entries.length);
+            break;
+          }
+        }
+        this.owner.main.saved = false;
+      } catch (Exception ignored) {
+      }
+      this.owner.main.goBack();
+    }
+  }
+}

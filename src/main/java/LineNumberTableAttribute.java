@@ -1,0 +1,32 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Each entry is two unsigned shorts, written back in the order read.
+ */
+public final class LineNumberTableAttribute extends IntValueEntry {
+
+    private int entryCount;
+    private IndexPair[] entries;
+
+    LineNumberTableAttribute(DataInputStream dis, int nameIndex) throws IOException {
+        super(dis, nameIndex);
+        entryCount = dis.readUnsignedShort();
+        entries = new IndexPair[entryCount];
+        for (int i = 0; i < entryCount; i++) {
+            entries[i] = new IndexPair(dis);
+        }
+    }
+
+    @Override
+    public final void write(DataOutputStream dos) throws IOException {
+        super.write(dos);
+        dos.writeShort(entryCount);
+        for (int i = 0; i < entryCount; i++) {
+            IndexPair ip = entries[i];
+            dos.writeShort(ip.firstIndex);
+            dos.writeShort(ip.secondIndex);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class RawExceptionEntry
+{
+  int startPc;
+  int endPc;
+  int handlerPc;
+  int catchType;
+
+  RawExceptionEntry(DataInputStream in)
+    throws IOException
+  {
+    // Four unsigned 16-bit values in this exact order: start, end, handler, catch type.
+    this.startPc = in.readUnsignedShort();
+    this.endPc = in.readUnsignedShort();
+    this.handlerPc = in.readUnsignedShort();
+    this.catchType = in.readUnsignedShort();
+  }
+}

@@ -1,0 +1,22 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class TaggedIndexInfo extends ConstantRef {
+
+    private int index;
+
+    /*package*/ TaggedIndexInfo(DataInputStream input, int tag) throws IOException {
+        this.tag = tag;
+        this.index = input.readUnsignedShort();
+    }
+
+    /**
+     * Writes the tag byte and then the index as an unsigned short.
+     */
+    public final void writeTo(DataOutputStream output) throws IOException {
+        output.writeByte(this.tag);
+        output.writeShort(this.index);
+    }
+
+}
