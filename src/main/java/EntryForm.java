@@ -20,11 +20,11 @@ final class EntryForm extends Form
   // Mở chế độ sửa phương thức
   EntryForm(Main hg, boolean[] selections, String name, String desc)
   {
-    super(hg.lang.get("84"));
+    super(hg.strings.get("84"));
     main = hg;
     
-    backCommand = new Command(main.lang.get("29"), Command.BACK, 0);
-    saveCommand = new Command(main.lang.get("27"), Command.OK, 0);
+    backCommand = new Command(main.strings.get("29"), Command.BACK, 0);
+    saveCommand = new Command(main.strings.get("27"), Command.OK, 0);
     addMode = false;
     
     // Type 2 is Choice.MULTIPLE, so several entries can be checked at once. Their order must match
@@ -54,11 +54,11 @@ final class EntryForm extends Form
   // Mở chế độ thêm phương thức
   EntryForm(Main hg)
   {
-    super(hg.lang.get("68"));
+    super(hg.strings.get("68"));
     main = hg;
 
-    backCommand = new Command(main.lang.get("29"), Command.BACK, 0);
-    saveCommand = new Command(main.lang.get("27"), Command.OK, 0);
+    backCommand = new Command(main.strings.get("29"), Command.BACK, 0);
+    saveCommand = new Command(main.strings.get("27"), Command.OK, 0);
     addMode = true;
 
     categories = new ChoiceGroup("Truy c\u00e2\u0323p", 2,
@@ -119,7 +119,7 @@ final class EntryForm extends Form
     if (c == saveCommand && !addMode)
     {
       ConstantPool cp = main.constantPool;
-      int methodId = main.selectedMethod;
+      int methodId = main.methodIndex;
       int accessFlags = getCategoryFlags();
 
       Utf8Constant nameConstant = new Utf8Constant(nameField.getString());

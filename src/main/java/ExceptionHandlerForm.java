@@ -66,7 +66,7 @@ final class ExceptionHandlerForm extends Form implements CommandListener
         Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].endPc = Integer.parseInt(this.endPcField.getString());
         Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].handlerPc = Integer.parseInt(this.handlerPcField.getString());
         // "all" (catch-any handler) keeps its existing catch type
-        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType = (this.catchTypeField.getString().equals("all") ? Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType : this.owner.main.constantPool.getIndex(new Utf8Key(this.catchTypeField.getString())));
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType = (this.catchTypeField.getString().equals("all") ? Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType : this.owner.main.constantPool.addClass(new Utf8Key(this.catchTypeField.getString())));
         this.owner.main.saved = false;
       } catch (Exception ignored) {
       }
@@ -77,21 +77,21 @@ final class ExceptionHandlerForm extends Form implements CommandListener
       try {
         // All parsing and the constant-pool lookup happen before the method is touched. A bad
         // number therefore leaves the exception table unchanged.
-        AttributeInfo newEntry = new AttributeInfo(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.constantPool.getIndex(new Utf8Key(this.catchTypeField.getString())));
+        AttributeInfo newEntry = new AttributeInfo(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.constantPool.addClass(new Utf8Key(this.catchTypeField.getString())));
         ConstantPool constantPool = this.owner.main.constantPool;
         int methodIndex = this.owner.main.methodIndex;
         MemberInfo method = constantPool.methods[methodIndex];
-        AttributeInfo[] oldEntries = method.getExceptions();
+        AttributeInfo[] oldEntries = method.getFrameTypes();
         // The array grows by one and the new handler goes last, so existing entries keep their
         // order and position.
-        method.exceptions = new AttributeInfo[oldEntries.length + 1];
-        System.arraycopy(oldEntries, 0, method.exceptions, 0, oldEntries.length);
-        method.exceptions[oldEntries.length] = newEntry;
-        AttributeInfo[] entries = method.exceptions;
+        method.frameTypes = new AttributeInfo[oldEntries.length + 1];
+        System.arraycopy(oldEntries, 0, method.frameTypes, 0, oldEntries.length);
+        method.frameTypes[oldEntries.length] = newEntry;
+        AttributeInfo[] entries = method.frameTypes;
         // keep the Code attribute's exception table in sync
         for (int k = 0; k < method.attributeCount; k++) {
           if (method.attributes[k] instanceof CodeAttribute) {
-            ((CodeAttribute) method.attributes[k]).setExceptions(entries, entries.length);
+            ((CodeAttribute) method.attributes[k]).setFrameTypes(entries, entries.length);
             break;
           }
         }

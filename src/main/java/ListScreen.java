@@ -14,16 +14,16 @@ final class ListScreen extends List implements CommandListener {
     private Command deleteCommand;
     private Command backCommand;
     int selectedIndex;
-    final Main owner;
+    final Main main;
 
     public ListScreen(Main owner) {
         super(owner.strings.get("81"), List.IMPLICIT);
 
-        this.owner = owner;
-        this.selectCommand = new Command(this.owner.strings.get("78"), Command.OK, 0);
-        this.addItemCommand = new Command(this.owner.strings.get("79"), Command.SCREEN, 0);
-        this.deleteCommand = new Command(this.owner.strings.get("80"), Command.SCREEN, 0);
-        this.backCommand = new Command(this.owner.strings.get("29"), Command.BACK, 0);
+        this.main = owner;
+        this.selectCommand = new Command(this.main.strings.get("78"), Command.OK, 0);
+        this.addItemCommand = new Command(this.main.strings.get("79"), Command.SCREEN, 0);
+        this.deleteCommand = new Command(this.main.strings.get("80"), Command.SCREEN, 0);
+        this.backCommand = new Command(this.main.strings.get("29"), Command.BACK, 0);
         // -1 means nothing is selected; the select and delete commands act only when an index is
         // present.
         this.selectedIndex = -1;
@@ -41,16 +41,16 @@ final class ListScreen extends List implements CommandListener {
 
             this.selectedIndex = this.getSelectedIndex();
             if (this.selectedIndex != -1) {
-                this.owner.display.setCurrent(new ExceptionHandlerForm(this, true));
+                this.main.display.setCurrent(new ExceptionHandlerForm(this, true));
             }
 
         } else if (command.equals(this.backCommand)) {
 
-            this.owner.display.setCurrent(this.owner.mainScreen);
+            this.main.display.setCurrent(this.main.mainScreen);
             
         } else if (command.equals(this.addItemCommand)) {
             
-            this.owner.display.setCurrent(new ExceptionHandlerForm(this, false));
+            this.main.display.setCurrent(new ExceptionHandlerForm(this, false));
             
         } else if (command.equals(this.deleteCommand)) {
             
@@ -58,18 +58,18 @@ final class ListScreen extends List implements CommandListener {
             if (this.selectedIndex != -1) {
                 
                 // Marks the owner's data as unsaved before changing the method's attributes.
-                this.owner.saved = false;
-                ConstantPool constantPool = this.owner.constantPool;
-                int methodIndex = this.owner.methodIndex;
+                this.main.saved = false;
+                ConstantPool constantPool = this.main.constantPool;
+                int methodIndex = this.main.methodIndex;
                 int uselessIndex = this.selectedIndex;
                 Object methodInfo = constantPool.methods[methodIndex];
                 AttributeInfo[] attributes;
                 // A null attribute array counts as zero length.
-                int length = (attributes = ((MemberInfo)methodInfo).getAttributes()) == null ? 0 : attributes.length;
+                int length = (attributes = ((MemberInfo)methodInfo).getFrameTypes()) == null ? 0 : attributes.length;
                 
                 // Removing the only entry leaves the method with a null array.
                 if (length == 1) {
-                    ((MemberInfo)methodInfo).setAttributes(null, 0);
+                    ((MemberInfo)methodInfo).setFrameTypes(null, 0);
                 } else if (length > 1) {
                     // Shifts later entries down by one over the removed slot, e.g. removing index
                     // 1 of 4 moves entries 2 and 3 to 1 and 2.
@@ -77,11 +77,11 @@ final class ListScreen extends List implements CommandListener {
                     --length;
                     // Clears the vacated last slot so the array holds no stale reference.
                     attributes[length] = null;
-                    ((MemberInfo)methodInfo).setAttributes(attributes, length);
+                    ((MemberInfo)methodInfo).setFrameTypes(attributes, length);
                 }
 
                 // Refreshes the owner so the shown list follows the change.
-                this.owner.refresh();
+                this.main.refresh();
             }
             
         }

@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 public final class StringUtil
@@ -43,5 +47,47 @@ public final class StringUtil
     }
     res.append(str);
     return res.toString();
+  }
+
+  public static String removeCharAt(String str, int index)
+  {
+    return str.substring(0, index) + str.substring(index + 1);
+  }
+
+  /**
+   * The first position of value in arr, or -1.
+   */
+  public static int indexOf(int[] arr, int value)
+  {
+    for (int i = 0; i < arr.length; i++)
+      if (arr[i] == value)
+        return i;
+    return -1;
+  }
+
+  /**
+   * True when the stream's bytes hold text as a class file stores it in a Utf8 constant.
+   */
+  public static boolean containsText(DataInputStream in, String text) throws IOException
+  {
+    ByteArrayOutputStream textBytes = new ByteArrayOutputStream();
+    new DataOutputStream(textBytes).writeUTF(text);
+    byte[] needle = textBytes.toByteArray();
+    ByteArrayOutputStream all = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    int n;
+    while ((n = in.read(buf)) != -1)
+      all.write(buf, 0, n);
+    byte[] hay = all.toByteArray();
+    // needle[0..1] is writeUTF's length prefix; the text starts at needle[2].
+    search:
+    for (int i = 0; i + needle.length - 2 <= hay.length; i++)
+    {
+      for (int k = 2; k < needle.length; k++)
+        if (hay[i + k - 2] != needle[k])
+          continue search;
+      return true;
+    }
+    return false;
   }
 }
