@@ -45,8 +45,8 @@ public final class AnnotationAttribute extends IntValueEntry {
     
     public final void write(DataOutputStream output) throws IOException {
         super.write(output);
-        // The count is written as four bytes, but it was read as an unsigned short.
-        output.writeInt(this.count);
+        // The count is written back as the unsigned short it was read as.
+        output.writeShort(this.count);
         for (int i = 0; i < this.count; ++i) {
             this.entries[i].write(output);
         }

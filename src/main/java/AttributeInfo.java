@@ -1,14 +1,22 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class RawExceptionEntry
+public final class AttributeInfo
 {
   int startPc;
   int endPc;
   int handlerPc;
   int catchType;
 
-  RawExceptionEntry(DataInputStream in)
+  AttributeInfo(int startPc, int endPc, int handlerPc, int catchType)
+  {
+    this.startPc = startPc;
+    this.endPc = endPc;
+    this.handlerPc = handlerPc;
+    this.catchType = catchType;
+  }
+
+  AttributeInfo(DataInputStream in)
     throws IOException
   {
     // Four unsigned 16-bit values in this exact order: start, end, handler, catch type.

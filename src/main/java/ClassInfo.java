@@ -22,7 +22,7 @@ public final class ClassInfo extends Layout {
     }
 
     @Override
-    public final int getTag() {
+    public final int getSize() {
         return 7;
     }
 

@@ -1,7 +1,7 @@
 public final class Counter
 {
   /**
-   * The count starts at 1, not 0.
+   * The checksum starts at 1, not 0.
    */
-  public int count = 1;
+  public int checksum = 1;
 }

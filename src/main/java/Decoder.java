@@ -279,9 +279,9 @@ public final class Decoder {
                     break;
                 }
                 case 6:
-                    // readHeader returns false until the whole code description has been read.
+                    // decode returns false until the whole code description has been read.
                     // After that, decoding continues in the same call.
-                    if (!dynamicTree.readHeader(bitInput)) {
+                    if (!dynamicTree.decode(bitInput)) {
                         break;
                     }
                     literalTree = dynamicTree.getLiteralTree();

@@ -48,13 +48,15 @@ public class DecoderInputStream extends InputStream {
 		int read = 0;
 		// Decoding is retried until it yields bytes. More input is fed only when the decoder asks
 		// for it. A failed or finished decoder ends the stream with -1.
-		while ((read = decoder.decode(data, offset, capacity)) <= 0) {
-			if (decoder.isFailed() | decoder.isFinished())
+		while ((read = decoder.inflate(data, offset, capacity)) <= 0) {
+			if (decoder.isHeaderDone() | decoder.isFinished())
 				return -1;
 			if (decoder.needsInput()) {
 				// The whole buffer is reused for each refill, so earlier input must already be
 				// used by the decoder.
 				bufferLength = input.read(buffer, 0, bufferSize);
+				if (bufferLength < 0)
+					throw new IOException("Unexpected end of deflate data");
 				decoder.setInput(buffer, bufferLength);
 			}
 		}

@@ -4,8 +4,8 @@ final class DeflateTables
   private static final byte[] nibbleReverse = { 0, 8, 4, 12, 2, 10, 6, 14, 1, 9, 5, 13, 3, 11, 7, 15 };
   private static short[] fixedLitCodes;
   private static short[] fixedDistCodes;
-  private static byte[] fixedLitLengths;
-  private static byte[] fixedDistLengths;
+  static byte[] fixedLitLengths;
+  static byte[] fixedDistLengths;
 
   // fixed Huffman codes, stored bit-reversed for LSB-first reading
   static

@@ -25,7 +25,7 @@ public final class DoubleInfo extends Layout {
     }
 
     @Override
-    public final int getTag() {
+    public final int getSize() {
         return 6;
     }
 
@@ -49,7 +49,8 @@ public final class DoubleInfo extends Layout {
             return false;
         }
         DoubleInfo _d = (DoubleInfo) obj;
-        if (value == _d.value) {
+        // Compares the raw bits, as the hash does, so 0.0 and -0.0 stay apart and NaN equals NaN.
+        if (Double.doubleToLongBits(value) == Double.doubleToLongBits(_d.value)) {
             return true;
         }
         return false;

@@ -89,7 +89,7 @@ final class DynamicBlockDecoder {
                         int number;
                         // Symbols 0 to 15 are literal lengths; masking with -16 also rejects the
                         // negative value that signals short input.
-                        while (((number = this.codeLengthDecoder.readSymbol(reader)) & -16) == 0) {
+                        while (((number = this.codeLengthDecoder.decode(reader)) & -16) == 0) {
                             this.lastLength = (byte) (this.codeLengths[this.index++] = (byte) number);
                             if (this.index == this.totalCount) {
                                 return true;

@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +89,7 @@ public final class ExtractProgressForm extends Form implements Runnable {
             // The output directory takes everything before the first '.' in the whole path, not
             // only in the file name.
             String outputDir = sourcePath.substring(0, index) + "_thinking/";
-            ArchiveEntry entry;
+            JarEntry entry;
             search:
             {
                 while ((entry = reader.nextEntry()) != null) {
@@ -98,7 +99,7 @@ public final class ExtractProgressForm extends Form implements Runnable {
                         // after the current entry is finished.
                         break search;
                     }
-                    if (!entry.name.endsWith("/")) {
+                    if (!entry.text.endsWith("/")) {
                         String filename = entry.toString();
                         setTitle(filename);
                         if (filename.endsWith(".class") && isRelativeEntryPath(filename)) {
@@ -106,19 +107,19 @@ public final class ExtractProgressForm extends Form implements Runnable {
 
                             // The whole entry is read into memory because it is searched and then
                             // written from the same bytes.
-                            ByteArrayBuilder bbuf = new ByteArrayBuilder(8 * 1024);
+                            ByteBuffer bbuf = new ByteBuffer(8 * 1024);
                             byte[] buf = new byte[4 * 1024];
                             int read;
                             while ((read = reader.read(buf, 0, buf.length)) != -1) {
                                 bbuf.write(buf, 0, read);
                             }
 
-                            ByteArraySource bai = new ByteArraySource(bbuf.buf, bbuf.count);
+                            ByteArrayInputStream bai = new ByteArrayInputStream(bbuf.buf, 0, bbuf.count);
                             in = new DataInputStream(bai);
                             boolean foundMatch = false;
                             try {
                                 // A read failure during the search counts as no match.
-                                foundMatch = StringUtil2.containsText(in, searchText);
+                                foundMatch = StringUtil.containsText(in, searchText);
                             } catch (IOException e) {
                             }
                             if (foundMatch) {

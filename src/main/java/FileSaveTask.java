@@ -31,14 +31,14 @@ final class FileSaveTask implements Runnable {
             dos.flush();
             if (!conn.exists()) {
                 conn.create();
-            } else if (buf.size < owner.fileSize) {
+            } else if (buf.count < owner.fileSize) {
                 // the new data is shorter than the existing file, so recreate it
                 conn.delete();
                 conn.create();
             }
 
             os = conn.openOutputStream();
-            os.write(buf.data, 0, buf.size);
+            os.write(buf.buf, 0, buf.count);
             os.close();
 
             dos.close();

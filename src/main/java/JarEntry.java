@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -56,10 +57,10 @@ public final class JarEntry {
                 try {
                     // The table is loaded once and shared. If it is missing, decoding stops at the
                     // first non-ASCII byte.
-                    InputStream in = "".getClass().getResourceAsStream("/chen/GBK");
+                    InputStream in = JarEntry.class.getResourceAsStream("/chen/GBK");
                     if (in != null) {
                         GbkTable.table = new byte[in.available()];
-                        in.read(GbkTable.table);
+                        new DataInputStream(in).readFully(GbkTable.table);
                         in.close();
                     }
                 } catch (IOException e) {

@@ -81,7 +81,7 @@ public class Main extends MIDlet implements CommandListener {
         } catch (Exception ex) {
         }
         // The list art is missing: every icon is a blank placeholder.
-        Image blank = Image.createImage(Image.createImage(12, 12));
+        Image blank = Image.createRGBImage(new int[12 * 12], 12, 12, true);
         icons = new Image[] {blank, blank, blank, blank, blank};
 
         config = new SessionConfig();

@@ -15,7 +15,7 @@ public class MethodRefInfo extends MemberRefInfo {
     }
 
     @Override
-    public int getTag() {
+    public int getSize() {
         return 10;
     }
 

@@ -14,7 +14,7 @@ public final class TaggedIndexInfo extends ConstantRef {
     /**
      * Writes the tag byte and then the index as an unsigned short.
      */
-    public final void writeTo(DataOutputStream output) throws IOException {
+    public final void write(DataOutputStream output) throws IOException {
         output.writeByte(this.tag);
         output.writeShort(this.index);
     }

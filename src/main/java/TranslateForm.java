@@ -16,13 +16,13 @@ final class TranslateForm extends Form
   private TextBox tbSearchBook;
   private Command okCommand = new Command("OK", 4, 1);
   private Command backCommand = new Command("Tr\u01a1\u0309 v\u00ea\u0300", 2, 1);
-  private final Translator owner;
+  private final MenuController owner;
 
   /**
    * The constructor shows the form and starts the network thread right away, so run() begins
    * before the caller continues.
    */
-  TranslateForm(Translator owner, String text)
+  TranslateForm(MenuController owner, String text)
   {
     super("Google");
     this.owner = owner;
@@ -36,7 +36,7 @@ final class TranslateForm extends Form
 
   public final void commandAction(Command command, Displayable displayable) {
     if (command == this.backCommand) {
-      this.owner.show(5);
+      this.owner.showScreen(5);
       this.owner.translation = "";
       return;
     }

@@ -90,6 +90,7 @@ public class MainTest {
 
         // A restart reads the settings back and opens the browser at the jar's folder.
         main.display = null;
+        main.archive = null;
         main.startApp();
         assertEquals("/c/apps/", main.folder);
         assertTrue(items(main.fileList).contains("app.jar"));
