@@ -23,7 +23,7 @@ public final class CodeAssembler {
     }
     
      /**
-      * Each line is a mnemonic followed by operands separated by single spaces. operandKind gives
+      * Each line is a mnemonic followed by operands separated by single spaces. instructionLength gives
       * the instruction's total byte length (1 to 6); the variable-length switches use 170 and 171.
       */
      public final void assemble(String code) throws IOException {
@@ -31,8 +31,8 @@ public final class CodeAssembler {
         String[] lines = StringUtil.split(code.trim(), "\n");
         for (int i=0; i< lines.length; i++) {
             String[] values = StringUtil.split(lines[i].trim(), " ");
-            int opcode = OpcodeUtil.opcodeOf(values[0].trim());
-            switch (OpcodeUtil.operandKind(opcode)) {
+            int opcode = InputUtil.opcodeOf(values[0].trim());
+            switch (InputUtil.instructionLength(opcode)) {
                 case 1:
                     dos.writeByte(opcode);
                     codeLength++;
@@ -89,7 +89,7 @@ public final class CodeAssembler {
                     codeLength += 2;
                     break;
                 case 3:
-                    if (OpcodeUtil.isFieldOp(opcode)) {
+                    if (InputUtil.isFieldAccess(opcode)) {
                         dos.writeByte(opcode);
                         // The operand is "owner/name descriptor", split at the last '/'. For
                         // example, "java/lang/System/out Ljava/io/PrintStream;" gives owner
@@ -105,10 +105,10 @@ public final class CodeAssembler {
                         
                         int index = constantPool.addFieldRef(fs);
                         dos.writeShort(index);
-                    } else if (OpcodeUtil.isInvokeOp(opcode)) { // invoke
+                    } else if (InputUtil.isMethodInvoke(opcode)) { // invoke
                         dos.writeByte(opcode);
                         writeInvokeRef(dos, values);
-                    }  else if (OpcodeUtil.isBranchOp(opcode)) {
+                    }  else if (InputUtil.isJump(opcode)) {
                         dos.writeByte(opcode);
                         // Branch targets are numeric offsets written as a signed 16-bit value. No
                         // labels are resolved.

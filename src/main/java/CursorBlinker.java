@@ -12,11 +12,11 @@ final class CursorBlinker extends Thread {
 
     // clear the highlight after 600 ms
     public final void run() {
-        // An interrupt during the sleep leaves highlight and key unchanged.
+        // An interrupt during the sleep leaves charIndex and selectedKey unchanged.
         try {
             Thread.sleep(600);
-            owner.highlight = -1;
-            owner.key = -1;
+            owner.charIndex = -1;
+            owner.selectedKey = -1;
             owner.repaint();
         } catch (Exception ex) {
 

@@ -106,7 +106,7 @@ public final class Disassembler {
                         int cpIndex = (int) ((code[i++] << 8) | code[i++]);
                         strBuf.append(this.constantPool.getMethodRefText(cpIndex));
                         strBuf.append("\n");
-                    } else if (InputUtil.isBranch(code[i]) || code[i] == 17) {
+                    } else if (InputUtil.isJump(code[i]) || code[i] == 17) {
                         strBuf.append(InputUtil.getMnemonic(code[i++]));
                         strBuf.append(" ");
                         int v1 = (int) (code[i++] << 8);

@@ -378,7 +378,7 @@ public final class EditorCanvas extends Canvas {
 					// without a space is left alone.
 					int colon = line.indexOf(' ');
 					if (colon >= 0) {
-						int indent = InputUtil.lookup(line
+						int indent = InputUtil.opcodeOf(line
 								.substring(0, colon));
 						if (InputUtil.isJump(indent)) {
 							// faultFlag is set before the scan and cleared only when a line
@@ -527,7 +527,7 @@ public final class EditorCanvas extends Canvas {
 	/** Replaces the buffer contents with the given text. */
 	public final void setText(String text) {
 		buffer.lines = new Vector<>();
-		String[] parts = StringUtil2.split(text, "\n");
+		String[] parts = StringUtil.split(text, "\n");
 		// Element 0 of the split result is skipped, so the buffer starts with the second part.
 		for (int i = 1; i < parts.length; i++) {
 			buffer.lines.addElement(parts[i]);

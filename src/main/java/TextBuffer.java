@@ -26,7 +26,7 @@ public final class TextBuffer {
 
         lines = new Vector();
 
-        String[] parts = StringUtil2.split(entireFile, "\n");
+        String[] parts = StringUtil.split(entireFile, "\n");
         for (int i = 0; i < parts.length; i++) {
             lines.addElement(parts[i]);
         }
@@ -109,7 +109,7 @@ public final class TextBuffer {
      */
     public final void insertText(String text) {
         //text can include new lines, so need to go over each line
-        String[] parts = StringUtil2.split(text, "\n");
+        String[] parts = StringUtil.split(text, "\n");
 
         // A selection is removed first, so the insert lands where the selection started.
         if (selecting) {
@@ -239,7 +239,7 @@ public final class TextBuffer {
             if (!(column == 0 && currentRow() == 0)) {
                 if (column > 0) {
                     //remove preceding char
-                    lines.setElementAt(StringUtil2.removeCharAt(
+                    lines.setElementAt(StringUtil.removeCharAt(
                             lines.elementAt(currentRow()).toString(), --column), currentRow());
                 } else {
                     //move to the previous line
@@ -392,10 +392,10 @@ public final class TextBuffer {
                                 }
                                 String returnedParts[];
                                 returnedParts =
-                                        StringUtil2.split(str, " ");
+                                        StringUtil.split(str, " ");
                                 if (returnedParts.length > 2) {
                                     returnedParts =
-                                            StringUtil2.split(returnedParts[2], ",");
+                                            StringUtil.split(returnedParts[2], ",");
                                     int startIndex = Integer.parseInt(returnedParts[0].substring(0,
                                             returnedParts[0].indexOf(':')));
                                     int endIndex =
@@ -423,9 +423,9 @@ public final class TextBuffer {
                                 }
                             }
                             String returnedParts[];
-                            returnedParts = StringUtil2.split(str, " ");
+                            returnedParts = StringUtil.split(str, " ");
                             if (returnedParts.length > 2) {
-                                returnedParts = StringUtil2.split(returnedParts[2], ",");
+                                returnedParts = StringUtil.split(returnedParts[2], ",");
                                 //get the number of options
                                 if (returnedParts != null) {
                                     // Each match-offset pair is 8 bytes, and the default plus
@@ -460,10 +460,10 @@ public final class TextBuffer {
         for (int i = 0; i < lines.size(); i++) {
             //if the line has spaces, then it contains an instruction with a param
             if (lines.elementAt(i).toString().trim().indexOf(' ') >= 0) {
-                String[] current = StringUtil2.split(lines.elementAt(i).toString().trim(), " ");
+                String[] current = StringUtil.split(lines.elementAt(i).toString().trim(), " ");
                 int code = InputUtil.opcodeOf(current[0]);
 
-                if (InputUtil.isJumpInstruction(code)) {
+                if (InputUtil.isJump(code)) {
                     //the current instruction may have a jump param
                     int param = Integer.parseInt(current[1]);
                     // Jump operands are relative to the jump instruction's own offset, so the
@@ -486,7 +486,7 @@ public final class TextBuffer {
                     h.put(label, new Integer(byteIndex));
 
                     //put the other labels into the line
-                    String[] options = StringUtil2.split(current[2], ",");
+                    String[] options = StringUtil.split(current[2], ",");
                     String coloned; //coloned argument label:index
                     for (int k = 0; k < options.length; k++) {
                         int colonIndex = options[k].indexOf(':');
@@ -523,7 +523,7 @@ public final class TextBuffer {
             for (int i = 0; i < offsets.length; i++) {
                 int offset = offsets[i];
                 String label = "Label" + offset + ":";
-                int relativePosition = StringUtil2.indexOf(lineOffsets,
+                int relativePosition = StringUtil.indexOf(lineOffsets,
                         offset);
 
                 // lineOffsets were computed before any labels, so count adds the label lines
@@ -540,7 +540,7 @@ public final class TextBuffer {
         //go through entire buffer, remove any labels
         for (int i = 0; i < lines.size(); i++) {
             if (lines.elementAt(i).toString().trim().startsWith("Label")) {
-                lines.removeElementAt(i);
+                lines.removeElementAt(i--);
             }
         }
     }
