@@ -282,17 +282,9 @@ public class Main extends MIDlet implements CommandListener {
             archive = null;
             showFolder(folder);
         } else if (c == saveCommand) {
-            saveBox = new TextBox(strings.get("27"), jarPath, 500, TextField.ANY);
-            saveBox.addCommand(okCommand);
-            saveBox.addCommand(backCommand);
-            saveBox.setCommandListener(this);
-            display.setCurrent(saveBox);
+            saveBox = inputBox(strings.get("27"), jarPath);
         } else if (c == searchCommand) {
-            searchBox = new TextBox("T\u00ecm ki\u1ebfm", "", 500, TextField.ANY);
-            searchBox.addCommand(okCommand);
-            searchBox.addCommand(backCommand);
-            searchBox.setCommandListener(this);
-            display.setCurrent(searchBox);
+            searchBox = inputBox("T\u00ecm ki\u1ebfm", "");
         } else if (c == List.SELECT_COMMAND && fileList.getSelectedIndex() >= 0) {
             int selected = fileList.getSelectedIndex();
             String name = fileList.getString(selected);
@@ -313,6 +305,15 @@ public class Main extends MIDlet implements CommandListener {
                 openJar(folder + name);
             }
         }
+    }
+
+    private TextBox inputBox(String title, String text) {
+        TextBox box = new TextBox(title, text, 500, TextField.ANY);
+        box.addCommand(okCommand);
+        box.addCommand(backCommand);
+        box.setCommandListener(this);
+        display.setCurrent(box);
+        return box;
     }
 
     /** Shows the method at methodIndex in EntryForm's edit mode. */
