@@ -23,8 +23,9 @@ public final class CodeAssembler {
     }
     
      /**
-      * Each line is a mnemonic followed by operands separated by single spaces. instructionLength gives
-      * the instruction's total byte length (1 to 6); the variable-length switches use 170 and 171.
+      * Each line is a mnemonic followed by operands separated by single spaces. instructionLength
+      * gives the instruction's total byte length (1 to 6); the variable-length switches use 170 and
+      * 171.
       */
      public final void assemble(String code) throws IOException {
         DataOutputStream dos = new DataOutputStream(buffer);
