@@ -143,7 +143,7 @@ final class EntryForm extends Form
       // Each new method gets an Exceptions and a Code attribute, each named by its own UTF-8
       // entry.
       Attribute[] attributes = new Attribute[2];
-      attributes[0] = new ExceptionAttribute(main.constantPool.add(new Utf8Constant("Ngoại lệ")));
+      attributes[0] = new ExceptionAttribute(main.constantPool.add(new Utf8Constant("Exceptions")));
       attributes[1] = new CodeAttribute(main.constantPool.add(new Utf8Constant("Code")));
       MemberInfo mi = new MemberInfo(
               getCategoryFlags(),

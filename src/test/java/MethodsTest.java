@@ -80,6 +80,7 @@ public class MethodsTest {
         assertEquals("extra ()V", cp.getUtf8(m.nameIndex) + " " + cp.getUtf8(m.descriptorIndex));
         assertEquals(0x1, m.accessFlags);
         assertEquals(0, m.getFrameTypes().length);
+        assertTrue(m.attributes[0] instanceof ExceptionAttribute);
         assertEquals(count + 1, main.mainScreen.size());
     }
 
