@@ -215,10 +215,12 @@ public final class TextBuffer {
                             i--;
                         }
                     } else if (i == selEndRow) {
-                        // The end line loses its text up to selEndColumn; if that was the whole
-                        // line, the line itself is removed.
+                        // The end line's text after selEndColumn joins the kept start of the first
+                        // line; if nothing is left after it, the end line is simply removed.
                         if (selEndColumn != lines.elementAt(i).toString().length()) {
-                            lines.setElementAt(lines.elementAt(i).toString().substring(selEndColumn), i);
+                            lines.setElementAt(lines.elementAt(selStartRow).toString()
+                                    + lines.elementAt(i).toString().substring(selEndColumn), selStartRow);
+                            lines.removeElementAt(i);
                         } else {
                             lines.removeElementAt(i);
                             selEndRow--;
