@@ -450,7 +450,7 @@ public final class EditorCanvas extends Canvas {
 						}
 					}
 
-				} else // multi-tap mode
+				} else if (keyCode != -50) // multi-tap mode
 				{
 					// Pressing the same key again cycles its characters: the previous character is
 					// removed and the next one inserted, wrapping to index 0 after the last.
@@ -528,8 +528,7 @@ public final class EditorCanvas extends Canvas {
 	public final void setText(String text) {
 		buffer.lines = new Vector<>();
 		String[] parts = StringUtil.split(text, "\n");
-		// Element 0 of the split result is skipped, so the buffer starts with the second part.
-		for (int i = 1; i < parts.length; i++) {
+		for (int i = 0; i < parts.length; i++) {
 			buffer.lines.addElement(parts[i]);
 		}
 		// Line offsets are recomputed after the lines are replaced so the gutter stays in step.
@@ -560,6 +559,6 @@ public final class EditorCanvas extends Canvas {
 		b.viewportRows = viewportRows;
 		// Re-applying the cursor lets the buffer clamp its scroll position to the new viewport
 		// height.
-		b.setCursor(b.column, b.rowInView);
+		b.setCursor(b.column, b.currentRow());
 	}
 }

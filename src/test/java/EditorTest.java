@@ -228,6 +228,28 @@ public class EditorTest {
         });
     }
 
+    /** Replacing the text, deleting across lines, a new screen size and key -50 in a typing mode. */
+    @Test
+    public void bufferKeepsTheTextAndTheCursorLine() throws Exception {
+        MenuController mc = open(fixture(), 0);
+        EditorCanvas e = mc.editor = new EditorCanvas(mc, "  nop\n");
+        TextBuffer b = e.buffer;
+        e.setText("abc\ndef\nghi");
+        assertEquals(Arrays.asList("abc", "def", "ghi"), b.lines);
+        b.setCursor(1, 0);
+        b.startSelection();
+        b.setCursor(2, 1);
+        b.backspace();
+        assertEquals(Arrays.asList("af", "ghi"), b.lines);
+
+        e.setText(String.join("\n", Collections.nCopies(60, "nop")));
+        b.setCursor(0, 50);
+        e.sizeChanged(e.getWidth(), e.getHeight());
+        assertEquals(50, b.currentRow());
+        press(e, 35, -50);
+        assertEquals(60, b.lines.size());
+    }
+
     static void onPhone(Runnable r) throws Exception {
         Throwable[] err = {null};
         CountDownLatch done = new CountDownLatch(1);
