@@ -30,7 +30,8 @@ public final class StringUtil
   }
 
   /**
-   * Replaces every non-overlapping match from left to right. Any null argument gives null.
+   * Replaces every non-overlapping match from left to right. Any null argument gives null; an
+   * empty target changes nothing.
    */
   public static String replace(String str, String target, String replacement)
   {
@@ -38,7 +39,7 @@ public final class StringUtil
       return null;
     StringBuffer res = new StringBuffer();
     int pos;
-    while ((pos = str.indexOf(target)) != -1)
+    while (target.length() > 0 && (pos = str.indexOf(target)) != -1)
     {
       res.append(str.substring(0, pos));
       res.append(replacement);

@@ -167,7 +167,7 @@ public class EditorTest {
     }
 
     /** Multi-tap and its timeout, marking with copy/cut/paste, search, replace-all, jump to label. */
-    @Test
+    @Test(timeout = 30000)
     public void keypadEditsSearchesAndJumps() throws Exception {
         ConstantPool pool = fixture();
         MenuController mc = open(pool, 0);
@@ -225,6 +225,7 @@ public class EditorTest {
             f.commandAction(replace, f);
             assertEquals(2, e.pendingReplaceCount);
             assertEquals("  areturn", b.lines.elementAt(6));
+            assertEquals("  areturn", StringUtil.replace("  areturn", "", "x"));
         });
     }
 
