@@ -60,11 +60,14 @@ final class ExceptionHandlerForm extends Form implements CommandListener
     }
     if ((command.equals(okCommand)) && (this.editing)) {
       try {
-        // The fields are assigned one at a time. If a later parse fails, the earlier ones stay
-        // changed, saved stays true, and the form still closes.
-        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].startPc = Integer.parseInt(this.startPcField.getString());
-        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].endPc = Integer.parseInt(this.endPcField.getString());
-        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].handlerPc = Integer.parseInt(this.handlerPcField.getString());
+        // The three numbers are parsed before the handler is touched, so a bad one leaves it
+        // unchanged; the form still closes.
+        int startPc = Integer.parseInt(this.startPcField.getString());
+        int endPc = Integer.parseInt(this.endPcField.getString());
+        int handlerPc = Integer.parseInt(this.handlerPcField.getString());
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].startPc = startPc;
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].endPc = endPc;
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].handlerPc = handlerPc;
         // "all" (catch-any handler) keeps its existing catch type
         Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType = (this.catchTypeField.getString().equals("all") ? Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType : this.owner.main.constantPool.addClass(new Utf8Key(this.catchTypeField.getString())));
         this.owner.main.saved = false;

@@ -101,6 +101,16 @@ public class MethodsTest {
         assertEquals("java/lang/Throwable", list.getString(0));
         assertTrue(Phone.await(() -> main.display.getCurrent() == list));
 
+        // An empty endPC leaves the handler as it was.
+        int start = Main.exceptionHandlers(main)[0].startPc;
+        list.commandAction(Phone.command(list, "selectCommand"), list);
+        form = Phone.shown(main, ExceptionHandlerForm.class);
+        ((TextField) form.get(0)).setString(String.valueOf(start + 1));
+        ((TextField) form.get(1)).setString("");
+        ((ExceptionHandlerForm) form).commandAction(Phone.command(form, "okCommand"), form);
+        assertEquals(start, Main.exceptionHandlers(main)[0].startPc);
+        assertTrue(Phone.await(() -> main.display.getCurrent() == list));
+
         list.commandAction(Phone.command(list, "deleteCommand"), list);
         assertEquals(0, list.size());
         assertEquals(0, written().methods[main.methodIndex].getFrameTypes().length);
