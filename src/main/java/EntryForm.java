@@ -133,8 +133,10 @@ final class EntryForm extends Form
       nmi.accessFlags = accessFlags;
       nmi.nameIndex = nameIndex;
       nmi.descriptorIndex = descIndex;
+      main.saved = false;
 
-
+      Main.refreshList(main);
+      main.mainScreen.setSelectedIndex(methodId, true);
       main.display.setCurrent(main.mainScreen);
       main.editing = false;
     }
@@ -165,8 +167,8 @@ final class EntryForm extends Form
       // The count is incremented only after the store, so it always equals the number of filled
       // slots.
       cp.methods[cp.methodCount++] = mi;
+      main.saved = false;
 
-      // The list is refreshed only in add mode; edit mode returns without refreshing.
       Main.refreshList(main);
 
       main.display.setCurrent(main.mainScreen);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -24,6 +25,7 @@ public class MethodsTest {
         main.constantPool = new ConstantPool(new DataInputStream(new FileInputStream("target/classes/Main.class")));
         Main.refreshList(main);
         main.methodIndex = method(main.constantPool, "saveConfig");
+        main.saved = true;
         main.mainScreen.setSelectedIndex(main.methodIndex, true);
         main.display.setCurrent(main.mainScreen);
         assertTrue(Phone.await(() -> main.display.getCurrent() == main.mainScreen));
@@ -57,6 +59,7 @@ public class MethodsTest {
         ((TextField) form.get(1)).setString("persist");
         ((TextField) form.get(2)).setString("(I)V");
         form.commandAction(Phone.command(form, "saveCommand"), form);
+        assertFalse(main.saved);
 
         ConstantPool cp = written();
         MemberInfo m = cp.methods[main.methodIndex];
