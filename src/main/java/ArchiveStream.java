@@ -12,7 +12,7 @@ public final class ArchiveStream extends InputStream {
     private int bufferedCount;
 
     // construct a new buffered input stream
-    public ArchiveStream(InputStream is) {
+    public ArchiveStream(InputStream is) throws IOException {
         this.source = is;
         this.position = 0;
         this.buffer = new byte[ 65536 ];
@@ -22,7 +22,7 @@ public final class ArchiveStream extends InputStream {
     }
 
     // fill the buffer so that it is as full as possible
-    private void fill() {
+    private void fill() throws IOException {
         // if the buffer is in use, and the start is not 0, move data back
         // to index 0 to fill more space at the end
         if (this.bufferedCount > 0 && this.bufferStart > 0) {
@@ -35,13 +35,10 @@ public final class ArchiveStream extends InputStream {
         // try to fill the buffer
         int count;
         int capacity = buffer.length;
-        try {
-            // Stops once the buffer is full or the source returns 0 or -1. Read errors are
-            // swallowed, so the end of data shows only as fewer buffered bytes.
-            while ((this.bufferedCount < capacity) && ((count = source.read(buffer, this.bufferedCount, capacity - this.bufferedCount)) > 0)) {
-                this.bufferedCount += count;
-            }
-        } catch (Exception ex) {
+        // Stops once the buffer is full or the source returns 0 or -1. Read errors reach the
+        // caller.
+        while ((this.bufferedCount < capacity) && ((count = source.read(buffer, this.bufferedCount, capacity - this.bufferedCount)) > 0)) {
+            this.bufferedCount += count;
         }
     }
 
@@ -167,7 +164,7 @@ public final class ArchiveStream extends InputStream {
             if (readCount > 0 || totalRead == 0) {
                 totalRead += readCount;
             }
-            this.position += totalRead;
+            this.position += Math.max(totalRead, 0);
 
             // refill buffer
             this.fill();
@@ -181,16 +178,19 @@ public final class ArchiveStream extends InputStream {
         return this.read(output, 0, output.length);
     }
 
-    // read the next byte from buffer
-    public final int read() {
+    // read the next byte from buffer, 0 to 255, or -1 at the end of the source
+    public final int read() throws IOException {
         // if there isn't any data ready, fill the buffer
         if (this.bufferedCount <= 0) {
             // fill the buffer.
             this.fill();
         }
+        if (this.bufferedCount <= 0) {
+            return -1;
+        }
 
         ++this.position;
         --this.bufferedCount;
-        return buffer[this.bufferStart++];
+        return buffer[this.bufferStart++] & 0xff;
     }
 }

@@ -155,6 +155,10 @@ public class JarTest {
             fail("truncated jar read as whole");
         } catch (IOException expected) {
         }
+        // single bytes come unsigned, then -1 at the end
+        ArchiveStream in = new ArchiveStream(new ByteArrayInputStream(new byte[] {(byte) 0xff}));
+        assertEquals(255, in.read());
+        assertEquals(-1, in.read());
     }
 
     /**
