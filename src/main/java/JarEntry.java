@@ -56,10 +56,11 @@ public final class JarEntry {
             if (GbkTable.table == null) {
                 try {
                     // The table is loaded once and shared. If it is missing, decoding stops at the
-                    // first non-ASCII byte.
+                    // first non-ASCII byte. It holds a two-byte char for each lead byte 0x80..0xFF
+                    // and trail byte: 65536 bytes, whatever the stream says is available.
                     InputStream in = JarEntry.class.getResourceAsStream("/chen/GBK");
                     if (in != null) {
-                        GbkTable.table = new byte[in.available()];
+                        GbkTable.table = new byte[0x10000];
                         new DataInputStream(in).readFully(GbkTable.table);
                         in.close();
                     }
