@@ -227,6 +227,8 @@ public final class Decoder {
                             dynamicTree = new DynamicBlockDecoder();
                             mode = 6;
                             break;
+                        default: // 3 is reserved: not deflate data
+                            throw new RuntimeException("Invalid block type 3");
                     }
                     again = true;
                     break;
