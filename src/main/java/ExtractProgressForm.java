@@ -35,6 +35,7 @@ public final class ExtractProgressForm extends Form implements Runnable {
             if (!file.exists()) {
                 file.mkdir();
             }
+            file.close();
             return null;
         } else if (!file.exists()) {
             file.create();
