@@ -81,7 +81,9 @@ final class TranslateForm extends Form
       append(new StringBuffer().append("\n   ").append(this.owner.translation).toString());
 
       in.close();
-      buffer.close(); } catch (Exception ignored) {
+      buffer.close(); } catch (Exception ex) {
+      // a failed request, or an answer without the closing marker, shows its error
+      append("\n   " + ex);
     }
 
     // Runs whether or not the request succeeded.
