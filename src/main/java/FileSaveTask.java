@@ -57,7 +57,9 @@ final class FileSaveTask implements Runnable {
             owner.display.setCurrent(alert);
         } finally {
             try {
-                os.close();
+                if (os != null) {
+                    os.close();
+                }
                 conn.close();
             } catch (Exception ignored) {
             }
