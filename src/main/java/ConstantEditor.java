@@ -1,13 +1,12 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
-
-import lavax.microedition.lcdui.Canvas;
 
 /**
  * The constant pool of the open class, one row per pool index (row 0 and the second slot of a
@@ -42,7 +41,7 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 		setCommandListener(this);
 	}
 
-	protected final void PAINT(Graphics g) {
+	protected final void paint(Graphics g) {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setFont(font);

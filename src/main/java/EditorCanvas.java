@@ -1,9 +1,8 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-
-import lavax.microedition.lcdui.Canvas;
 
 /**
  * The "paper and keypad" part of the app. Renders a text buffer with line
@@ -47,7 +46,7 @@ public final class EditorCanvas extends Canvas {
 		sizeChanged(getWidth(), getHeight());
 	}
 
-	protected final void PAINT(Graphics g) {
+	protected final void paint(Graphics g) {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, getWidth(), getHeight());
 
