@@ -6,15 +6,15 @@ public abstract class Attribute {
         public abstract void write(DataOutputStream out) throws IOException;
 
         // The attribute name index must point to a Utf8 constant, otherwise null is returned
-        public static Attribute read(DataInputStream in, Layout[] constants)
+        public static Attribute read(DataInputStream in, ConstantInfo[] constants)
                 throws IOException {
         	
         	int nameIndex = in.readUnsignedShort();
         	
-        	// getSize() returns the constant's tag byte, and 1 is the Utf8 tag, so the cast below
+        	// getTag() returns the constant's tag byte, and 1 is the Utf8 tag, so the cast below
         	// only runs on a Utf8Constant. An index past the end of the pool throws instead of
         	// returning null.
-        	if (constants[nameIndex].getSize() == 1){
+        	if (constants[nameIndex].getTag() == 1){
 				String name;
 				// The name is matched exactly and case-sensitively. The first match decides which
 				// class parses the rest of the attribute.

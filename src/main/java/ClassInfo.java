@@ -6,7 +6,7 @@ import java.io.IOException;
  * Class constant, tag 7, holding the pool index of its name. Equality and hash depend only on
  * nameIndex, so entries with the same index collapse in hash-based collections.
  */
-public final class ClassInfo extends Layout {
+public final class ClassInfo extends ConstantInfo {
 
     final int nameIndex;
     private final int hash;
@@ -22,7 +22,7 @@ public final class ClassInfo extends Layout {
     }
 
     @Override
-    public final int getSize() {
+    public final int getTag() {
         return 7;
     }
 

@@ -18,7 +18,7 @@ public final class CodeAttribute extends IntValueEntry {
     AttributeInfo[] frameTypes;
     private Attribute[] attributes;
 
-    CodeAttribute(DataInputStream dis, int nameIndex, Layout[] constants) throws IOException {
+    CodeAttribute(DataInputStream dis, int nameIndex, ConstantInfo[] constants) throws IOException {
         super(dis, nameIndex);
         maxStack = dis.readUnsignedShort();
         maxLocals = dis.readUnsignedShort();

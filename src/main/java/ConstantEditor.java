@@ -26,7 +26,7 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 
 	public ConstantEditor(Main main) {
 		this.main = main;
-		Layout[] entries = main.constantPool.entries;
+		ConstantInfo[] entries = main.constantPool.entries;
 		Vector rows = new Vector();
 		for (int i = 0; i < entries.length; i++) {
 			rows.addElement(entries[i] == null ? "-" : entries[i].toString());
@@ -76,7 +76,7 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 			cursor.filterItems();
 		} else if (keyCode == -5 || keyCode == 53) {
 			editIndex = cursor.indices[cursor.getSelectedIndex()];
-			Layout entry = main.constantPool.entries[editIndex];
+			ConstantInfo entry = main.constantPool.entries[editIndex];
 			if (entry instanceof Utf8Constant) {
 				String text = ((Utf8Constant) entry).value;
 				textBox = new TextBox("Utf8", text, Math.max(5000, text.length()), 0);

@@ -14,7 +14,7 @@ public final class ConstantPool {
     /**
      * Index-aligned with the pool: index 0 and the second slot of a long or double are null.
      */
-    Layout[] entries;
+    ConstantInfo[] entries;
     int accessFlags;
     int thisClass;
     int superClass;
@@ -29,7 +29,7 @@ public final class ConstantPool {
         magic = dis.readInt();
         minorVersion = dis.readUnsignedShort();
         majorVersion = dis.readUnsignedShort();
-        entries = new Layout[dis.readUnsignedShort()];
+        entries = new ConstantInfo[dis.readUnsignedShort()];
         for (int i = 1; i < entries.length; i++) {
             int tag = dis.readUnsignedByte();
             switch (tag) {
@@ -116,15 +116,15 @@ public final class ConstantPool {
      * Gives the index of an entry equal to c, appending c (two slots for a long or double) when
      * the pool has none.
      */
-    public final int add(Layout c) {
+    public final int add(ConstantInfo c) {
         for (int i = 1; i < entries.length; i++) {
             if (c.equals(entries[i])) {
                 return i;
             }
         }
         int index = entries.length;
-        int tag = c.getSize();
-        Layout[] grown = new Layout[index + (tag == 5 || tag == 6 ? 2 : 1)];
+        int tag = c.getTag();
+        ConstantInfo[] grown = new ConstantInfo[index + (tag == 5 || tag == 6 ? 2 : 1)];
         System.arraycopy(entries, 0, grown, 0, index);
         grown[index] = c;
         entries = grown;
@@ -144,8 +144,8 @@ public final class ConstantPool {
      * quotes with each newline as ^n, a float or double always with a '.', an int or long plain.
      */
     public final String getConstantText(int index) {
-        Layout c = entries[index];
-        switch (c.getSize()) {
+        ConstantInfo c = entries[index];
+        switch (c.getTag()) {
             case 3:
                 return String.valueOf(((IntegerInfo) c).value);
             case 4: {

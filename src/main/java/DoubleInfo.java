@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Constant pool Double entry, tag 6, holding an 8-byte value.
  */
-public final class DoubleInfo extends Layout {
+public final class DoubleInfo extends ConstantInfo {
 
     double value;
     private final int hash;
@@ -25,7 +25,7 @@ public final class DoubleInfo extends Layout {
     }
 
     @Override
-    public final int getSize() {
+    public final int getTag() {
         return 6;
     }
 

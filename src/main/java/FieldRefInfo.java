@@ -15,7 +15,7 @@ public final class FieldRefInfo extends MemberRefInfo {
      * Reports 9, which the write method in MemberRefInfo emits as the tag byte and equals uses to
      * tell field refs apart from other member refs.
      */
-    public final int getSize() {
+    public final int getTag() {
         return 9;
     }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Constant pool Float entry, tag 4, holding a 4-byte value.
  */
-public final class FloatInfo extends Layout {
+public final class FloatInfo extends ConstantInfo {
 
     float value;
     private final int hash;
@@ -21,7 +21,7 @@ public final class FloatInfo extends Layout {
     }
 
     @Override
-    public final int getSize() {
+    public final int getTag() {
         return 4;
     }
 

@@ -14,7 +14,7 @@ public final class Frame
   /**
    * Reads the frame header, then exactly itemCount attributes, in stream order.
    */
-  public Frame(DataInputStream dis, Layout[] locals)
+  public Frame(DataInputStream dis, ConstantInfo[] locals)
     throws IOException
   {
   	frameType = dis.readUnsignedShort();

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Constant pool Integer entry, tag 3, holding a 4-byte value.
  */
-public final class IntegerInfo extends Layout {
+public final class IntegerInfo extends ConstantInfo {
 
     int value;
     private final int hash;
@@ -21,7 +21,7 @@ public final class IntegerInfo extends Layout {
     }
 
     @Override
-    public final int getSize() {
+    public final int getTag() {
         return 3;
     }
 

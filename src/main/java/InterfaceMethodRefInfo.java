@@ -15,7 +15,7 @@ public final class InterfaceMethodRefInfo extends MethodRefInfo {
     }
 
     @Override
-    public final int getSize() {
+    public final int getTag() {
         return 11;
     }
 

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class LongConstant extends Layout {
+public final class LongConstant extends ConstantInfo {
   long value;
   private final int hash;
 
@@ -21,7 +21,7 @@ public final class LongConstant extends Layout {
       (int)(this.value >>> 32) * 41);
   }
 
-  public final int getSize()
+  public final int getTag()
   {
     // Returns the tag (5), which callers use to tell constant kinds apart.
     return 5;

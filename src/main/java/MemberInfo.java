@@ -11,7 +11,7 @@ public final class MemberInfo {
     
     AttributeInfo[] frameTypes;
     
-    public MemberInfo(DataInputStream dis, Layout[] constants) throws IOException {
+    public MemberInfo(DataInputStream dis, ConstantInfo[] constants) throws IOException {
         accessFlags = dis.readUnsignedShort();
         nameIndex = dis.readUnsignedShort();
         descriptorIndex = dis.readUnsignedShort();

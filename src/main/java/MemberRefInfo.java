@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/*package*/ abstract class MemberRefInfo extends Layout {
+/*package*/ abstract class MemberRefInfo extends ConstantInfo {
 
     /*package*/ final int classIndex;
     /*package*/ final int nameAndTypeIndex;
@@ -26,8 +26,8 @@ import java.io.IOException;
     }
 
     public final void write(DataOutputStream output) throws IOException {
-        // getSize doubles as the constant tag byte that is written first.
-        output.writeByte(this.getSize());
+        // The tag byte is written first.
+        output.writeByte(this.getTag());
         output.writeShort(this.classIndex);
         output.writeShort(this.nameAndTypeIndex);
     }
@@ -45,7 +45,7 @@ import java.io.IOException;
             return false;
         }
         // Entries of different subclasses with the same indexes are not equal.
-        if (this.getSize() != ((MemberRefInfo) object).getSize()) {
+        if (this.getTag() != ((MemberRefInfo) object).getTag()) {
             return false;
         }
 

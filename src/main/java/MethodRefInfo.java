@@ -15,7 +15,7 @@ public class MethodRefInfo extends MemberRefInfo {
     }
 
     @Override
-    public int getSize() {
+    public int getTag() {
         return 10;
     }
 

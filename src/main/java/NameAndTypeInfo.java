@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class NameAndTypeInfo extends Layout {
+public final class NameAndTypeInfo extends ConstantInfo {
 
     /*package*/ final int nameIndex;
     /*package*/ final int descriptorIndex;
@@ -26,7 +26,7 @@ public final class NameAndTypeInfo extends Layout {
         this.hash = getClass().hashCode() * 31 ^ this.nameIndex * 37 ^ this.descriptorIndex * 41;
     }
 
-    public final int getSize() {
+    public final int getTag() {
         // Reports 12, which is also the tag byte that write emits first.
         return 12;
     }

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StringConstant extends Layout {
+public final class StringConstant extends ConstantInfo {
   final int index;
   private final int hash;
 
@@ -19,9 +19,8 @@ public final class StringConstant extends Layout {
     this.hash = (getClass().hashCode() * 31 ^ this.index * 37);
   }
 
-  public final int getSize()
+  public final int getTag()
   {
-    // Returns the tag (8), not a byte length.
     return 8;
   }
 

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class Utf8Constant extends Layout
+public final class Utf8Constant extends ConstantInfo
 {
   String value;
   private final int hash;
@@ -21,7 +21,7 @@ public final class Utf8Constant extends Layout
     this.hash = (getClass().hashCode() * 31 ^ this.value.hashCode() * 37);
   }
 
-  public final int getSize()
+  public final int getTag()
   {
     // Returns the tag (1), which Attribute.read checks before casting.
     return 1;

@@ -109,7 +109,7 @@ public class ClassFileTest {
         while (m.find()) {
             int i = Integer.parseInt(m.group(1));
             String kind = m.group(2), value = m.group(3), comment = m.group(4);
-            assertEquals(m.group(), (int) TAGS.get(kind), cp.entries[i].getSize());
+            assertEquals(m.group(), (int) TAGS.get(kind), cp.entries[i].getTag());
             seen++;
             switch (kind) {
                 case "Class":
@@ -180,12 +180,12 @@ public class ClassFileTest {
         MethodSpec spec = new MethodSpec(new Utf8Key("a/Listener", true), new Utf8Key("V"), "on",
             new Utf8Key[] {new Utf8Key("I"), new Utf8Key("Ljava/lang/String;")});
         int iface = cp.addMethodRef(spec);
-        assertEquals(11, cp.entries[iface].getSize());
+        assertEquals(11, cp.entries[iface].getTag());
         assertEquals(iface, cp.addMethodRef(spec));
         assertEquals("a/Listener/on(ILjava/lang/String;)V", cp.getMethodRefText(iface));
         int plain = cp.addMethodRef(new MethodSpec(new Utf8Key("a/Listener"), new Utf8Key("V"), "on",
             new Utf8Key[] {new Utf8Key("ILjava/lang/String;")}));
-        assertEquals(10, cp.entries[plain].getSize());
+        assertEquals(10, cp.entries[plain].getTag());
         assertEquals(iface + 1, plain);  // same class and name-and-type, only the ref is new
 
         // A long or double takes two slots; -0.0 in the pool does not stand for 0.0.

@@ -31,7 +31,7 @@ public class ConstantsTest {
     public void filtersStringTextsAndEditsOneIntoTheWrittenClass() throws Exception {
         Main main = Phone.start();
         main.constantPool = read(Files.readAllBytes(Paths.get("target/classes/UiStrings.class")));
-        Layout[] pool = main.constantPool.entries;
+        ConstantInfo[] pool = main.constantPool.entries;
         ConstantEditor editor = new ConstantEditor(main);
         ListCursor cursor = (ListCursor) field(editor, "cursor");
         assertEquals("-", cursor.items.elementAt(0));
@@ -39,7 +39,7 @@ public class ConstantsTest {
 
         List<Integer> indices = new ArrayList<>();
         List<String> texts = new ArrayList<>();
-        for (Layout entry : pool)
+        for (ConstantInfo entry : pool)
             if (entry instanceof StringConstant) {
                 indices.add(((StringConstant) entry).index);
                 texts.add(((Utf8Constant) pool[((StringConstant) entry).index]).value);

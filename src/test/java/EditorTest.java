@@ -44,7 +44,7 @@ public class EditorTest {
             if (op == 196 && len != 6 || op == 200 || op == 201) return false;
             if (op >= 18 && op <= 20) {
                 int idx = op == 18 ? c[i + 1] : c[i + 1] << 8 | c[i + 2];
-                Layout k = pool.entries[idx];
+                ConstantInfo k = pool.entries[idx];
                 if (k instanceof ClassInfo || pool.getConstantText(idx).contains("NaN")
                         || k instanceof StringConstant && pool.getUtf8(((StringConstant) k).index).contains("^n")) return false;
             }

@@ -2,11 +2,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Something that knows its encoded size and can write itself.
+ * A constant pool entry: its tag byte and how it writes itself.
  */
-public abstract class Layout
+public abstract class ConstantInfo
 {
-  public abstract int getSize();
+  public abstract int getTag();
 
   public abstract void write(DataOutputStream d)
     throws IOException;
