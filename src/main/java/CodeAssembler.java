@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class CodeAssembler {
     
-    private ConstantPool constantPool;
+    private ClassFile constantPool;
     /**
      * Byte offset of the next instruction. It is never reset between assemble calls, so a second
      * call keeps counting from where the first stopped.
@@ -17,7 +17,7 @@ public final class CodeAssembler {
     
     private ByteBuffer buffer = new ByteBuffer(1024);
     
-    public CodeAssembler(ConstantPool cp) {
+    public CodeAssembler(ClassFile cp) {
         this.constantPool = cp;
         codeLength = 0;
     }

@@ -26,7 +26,7 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 
 	public ConstantEditor(Main main) {
 		this.main = main;
-		ConstantInfo[] entries = main.constantPool.entries;
+		ConstantInfo[] entries = main.classFile.entries;
 		Vector rows = new Vector();
 		for (int i = 0; i < entries.length; i++) {
 			rows.addElement(entries[i] == null ? "-" : entries[i].toString());
@@ -76,7 +76,7 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 			cursor.filterItems();
 		} else if (keyCode == -5 || keyCode == 53) {
 			editIndex = cursor.indices[cursor.getSelectedIndex()];
-			ConstantInfo entry = main.constantPool.entries[editIndex];
+			ConstantInfo entry = main.classFile.entries[editIndex];
 			if (entry instanceof Utf8Constant) {
 				String text = ((Utf8Constant) entry).value;
 				textBox = new TextBox("Utf8", text, Math.max(5000, text.length()), 0);
@@ -103,7 +103,7 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 		if (command == okCommand) {
 			// a new constant, since the hash of a Utf8Constant is fixed at construction
 			Utf8Constant entry = new Utf8Constant(textBox.getString());
-			main.constantPool.entries[editIndex] = entry;
+			main.classFile.entries[editIndex] = entry;
 			cursor.items.setElementAt(entry.toString(), cursor.getSelectedIndex());
 			main.saved = false;
 		}

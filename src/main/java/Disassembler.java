@@ -5,9 +5,9 @@
  */
 public final class Disassembler {
 
-    private ConstantPool constantPool;
+    private ClassFile constantPool;
     
-    public Disassembler(ConstantPool constantPool) {
+    public Disassembler(ClassFile constantPool) {
         this.constantPool = constantPool;
     }
 

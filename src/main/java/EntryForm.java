@@ -118,16 +118,16 @@ final class EntryForm extends Form
   {
     if (c == saveCommand && !addMode)
     {
-      ConstantPool cp = main.constantPool;
+      ClassFile cp = main.classFile;
       int methodId = main.methodIndex;
       int accessFlags = getCategoryFlags();
 
       Utf8Constant nameConstant = new Utf8Constant(nameField.getString());
       // Every save adds new UTF-8 entries for the name and descriptor. The member then points at
       // those new indices.
-      int nameIndex = main.constantPool.add(nameConstant);
+      int nameIndex = main.classFile.add(nameConstant);
       Utf8Constant descConstant = new Utf8Constant(pathField.getString());
-      int descIndex = main.constantPool.add(descConstant);
+      int descIndex = main.classFile.add(descConstant);
 
       MemberInfo nmi = cp.methods[methodId];
       nmi.accessFlags = accessFlags;
@@ -145,16 +145,16 @@ final class EntryForm extends Form
       // Each new method gets an Exceptions and a Code attribute, each named by its own UTF-8
       // entry.
       Attribute[] attributes = new Attribute[2];
-      attributes[0] = new ExceptionAttribute(main.constantPool.add(new Utf8Constant("Exceptions")));
-      attributes[1] = new CodeAttribute(main.constantPool.add(new Utf8Constant("Code")));
+      attributes[0] = new ExceptionAttribute(main.classFile.add(new Utf8Constant("Exceptions")));
+      attributes[1] = new CodeAttribute(main.classFile.add(new Utf8Constant("Code")));
       MemberInfo mi = new MemberInfo(
               getCategoryFlags(),
-              main.constantPool.add(new Utf8Constant(nameField.getString())),
-              main.constantPool.add(new Utf8Constant(pathField.getString())),
+              main.classFile.add(new Utf8Constant(nameField.getString())),
+              main.classFile.add(new Utf8Constant(pathField.getString())),
               attributes);
 
       // Grow the method table by one when it is full, then append
-      ConstantPool cp = main.constantPool;
+      ClassFile cp = main.classFile;
       int count = cp.methodCount;
       MemberInfo[] methods = cp.methods;
       // Growing by exactly one slot means each append after the array is full copies the whole

@@ -69,7 +69,7 @@ final class ExceptionHandlerForm extends Form implements CommandListener
         Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].endPc = endPc;
         Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].handlerPc = handlerPc;
         // "all" (catch-any handler) keeps its existing catch type
-        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType = (this.catchTypeField.getString().equals("all") ? Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType : this.owner.main.constantPool.addClass(new Utf8Key(this.catchTypeField.getString())));
+        Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType = (this.catchTypeField.getString().equals("all") ? Main.exceptionHandlers(this.owner.main)[this.owner.selectedIndex].catchType : this.owner.main.classFile.addClass(new Utf8Key(this.catchTypeField.getString())));
         this.owner.main.saved = false;
       } catch (Exception ignored) {
       }
@@ -80,8 +80,8 @@ final class ExceptionHandlerForm extends Form implements CommandListener
       try {
         // All parsing and the constant-pool lookup happen before the method is touched. A bad
         // number therefore leaves the exception table unchanged.
-        AttributeInfo newEntry = new AttributeInfo(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.constantPool.addClass(new Utf8Key(this.catchTypeField.getString())));
-        ConstantPool constantPool = this.owner.main.constantPool;
+        AttributeInfo newEntry = new AttributeInfo(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.classFile.addClass(new Utf8Key(this.catchTypeField.getString())));
+        ClassFile constantPool = this.owner.main.classFile;
         int methodIndex = this.owner.main.methodIndex;
         MemberInfo method = constantPool.methods[methodIndex];
         AttributeInfo[] oldEntries = method.getFrameTypes();

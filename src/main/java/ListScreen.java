@@ -59,7 +59,7 @@ final class ListScreen extends List implements CommandListener {
                 
                 // Marks the owner's data as unsaved before changing the method's attributes.
                 this.main.saved = false;
-                ConstantPool constantPool = this.main.constantPool;
+                ClassFile constantPool = this.main.classFile;
                 int methodIndex = this.main.methodIndex;
                 int uselessIndex = this.selectedIndex;
                 Object methodInfo = constantPool.methods[methodIndex];

@@ -36,7 +36,7 @@ public class Main extends MIDlet implements CommandListener {
     List fileList;
     JarArchive archive;
     long fileSize;
-    ConstantPool constantPool;
+    ClassFile classFile;
     List mainScreen;
     int methodIndex;
     boolean saved = true, editing, adding;
@@ -200,7 +200,7 @@ public class Main extends MIDlet implements CommandListener {
     private void storeClass() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        constantPool.write(out);
+        classFile.write(out);
         out.close();
         archive.setData(classIndex, bytes.toByteArray());
     }
@@ -291,7 +291,7 @@ public class Main extends MIDlet implements CommandListener {
             if (archive != null) {
                 if (name.endsWith(".class")) {
                     classIndex = selected;
-                    constantPool = new ConstantPool(new DataInputStream(new ByteArrayInputStream(archive.getData(selected))));
+                    classFile = new ClassFile(new DataInputStream(new ByteArrayInputStream(archive.getData(selected))));
                     refreshList(this);
                     mainScreen.setTitle(name);
                     display.setCurrent(mainScreen);
@@ -318,7 +318,7 @@ public class Main extends MIDlet implements CommandListener {
 
     /** Shows the method at methodIndex in EntryForm's edit mode. */
     void editMethod() {
-        MemberInfo method = constantPool.methods[methodIndex];
+        MemberInfo method = classFile.methods[methodIndex];
         // The inverse of EntryForm.getCategoryFlags.
         int[] flags = {0x1, 0x2, 0x4, 0x8, 0x10, 0x20, 0x100, 0x400};
         boolean[] selections = new boolean[flags.length];
@@ -326,8 +326,8 @@ public class Main extends MIDlet implements CommandListener {
             selections[i] = (method.accessFlags & flags[i]) != 0;
         }
         editing = true;
-        display.setCurrent(new EntryForm(this, selections, constantPool.getUtf8(method.nameIndex),
-                constantPool.getUtf8(method.descriptorIndex)));
+        display.setCurrent(new EntryForm(this, selections, classFile.getUtf8(method.nameIndex),
+                classFile.getUtf8(method.descriptorIndex)));
     }
 
     /** The help titles; selecting one shows its description. Back returns to back. */
@@ -342,7 +342,7 @@ public class Main extends MIDlet implements CommandListener {
     /** Rebuilds the methods list of the open class as "name descriptor". */
     static void refreshList(Main main) {
         main.mainScreen.deleteAll();
-        ConstantPool cp = main.constantPool;
+        ClassFile cp = main.classFile;
         for (int i = 0; i < cp.methodCount; i++) {
             main.mainScreen.append(cp.getUtf8(cp.methods[i].nameIndex) + " " + cp.getUtf8(cp.methods[i].descriptorIndex), null);
         }
@@ -350,7 +350,7 @@ public class Main extends MIDlet implements CommandListener {
 
     /** The exception table of the method at methodIndex. */
     static AttributeInfo[] exceptionHandlers(Main main) {
-        AttributeInfo[] handlers = main.constantPool.methods[main.methodIndex].getFrameTypes();
+        AttributeInfo[] handlers = main.classFile.methods[main.methodIndex].getFrameTypes();
         return handlers == null ? new AttributeInfo[0] : handlers;
     }
 
@@ -362,7 +362,7 @@ public class Main extends MIDlet implements CommandListener {
         exceptionList.deleteAll();
         AttributeInfo[] handlers = exceptionHandlers(this);
         for (int i = 0; i < handlers.length; i++) {
-            exceptionList.append(handlers[i].catchType == 0 ? "all" : constantPool.getClassName(handlers[i].catchType), null);
+            exceptionList.append(handlers[i].catchType == 0 ? "all" : classFile.getClassName(handlers[i].catchType), null);
         }
     }
 

@@ -38,7 +38,7 @@ public final class MemberInfo {
      * Skips parameter types up to ')' and then passes args to the first Code attribute. It does
      * nothing if there is none. A descriptor without ')' ends in IllegalStateException.
      */
-    public final void applyArgumentTypes(int[] args, int insert, ConstantPool cp) {
+    public final void applyArgumentTypes(int[] args, int insert, ClassFile cp) {
         String desc = cp.getUtf8(descriptorIndex);
 
         for (int i = 0; i < desc.length(); i++) {

@@ -28,7 +28,7 @@ final class MenuController implements CommandListener {
     String translation = "";
     ChoiceGroup languageChoice;
 
-    private final ConstantPool pool;
+    private final ClassFile pool;
     private final MemberInfo method;
 
     private List menu;
@@ -43,7 +43,7 @@ final class MenuController implements CommandListener {
         this.app = app;
         this.strings = app.strings;
         this.display = app.display;
-        this.pool = app.constantPool;
+        this.pool = app.classFile;
         this.method = pool.methods[app.methodIndex];
         // A method without a Code attribute (abstract or native) opens as empty text.
         int[] code = new int[0];

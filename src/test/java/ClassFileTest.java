@@ -38,11 +38,11 @@ public class ClassFileTest {
         }
     }
 
-    static ConstantPool read(byte[] b) throws IOException {
-        return new ConstantPool(new DataInputStream(new ByteArrayInputStream(b)));
+    static ClassFile read(byte[] b) throws IOException {
+        return new ClassFile(new DataInputStream(new ByteArrayInputStream(b)));
     }
 
-    static byte[] write(ConstantPool cp) throws IOException {
+    static byte[] write(ClassFile cp) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         cp.write(new DataOutputStream(out));
         return out.toByteArray();
@@ -54,7 +54,7 @@ public class ClassFileTest {
         return null;
     }
 
-    static MemberInfo method(ConstantPool cp, String name) {
+    static MemberInfo method(ClassFile cp, String name) {
         for (int i = 0; i < cp.methodCount; i++)
             if (cp.getUtf8(cp.methods[i].nameIndex).equals(name)) return cp.methods[i];
         throw new AssertionError(name);
@@ -72,7 +72,7 @@ public class ClassFileTest {
                 if (e.getName().endsWith(".class"))
                     classes.put(e.getName(), jar.getInputStream(e).readAllBytes());
         }
-        try (java.util.stream.Stream<Path> files = Files.walk(location(ConstantPool.class).toPath())) {
+        try (java.util.stream.Stream<Path> files = Files.walk(location(ClassFile.class).toPath())) {
             for (Path p : (Iterable<Path>) files::iterator)
                 if (p.toString().endsWith(".class")) classes.put(p.toString(), Files.readAllBytes(p));
         }
@@ -103,7 +103,7 @@ public class ClassFileTest {
             "-v", file.toString()).redirectErrorStream(true).start();
         String javap = new String(p.getInputStream().readAllBytes(), "UTF-8");
         assertEquals(javap, 0, p.waitFor());
-        ConstantPool cp = read(bytes);
+        ClassFile cp = read(bytes);
         int size = cp.entries.length, seen = 0;
         Matcher m = Pattern.compile("(?m)^ *#(\\d+) = (\\w+) +(.*?)(?: +// (.*))?$").matcher(javap);
         while (m.find()) {
@@ -170,7 +170,7 @@ public class ClassFileTest {
 
     @Test
     public void newConstantsAreAppendedOnceAndWrittenBack() throws Exception {
-        ConstantPool cp = read(sampleBytes());
+        ClassFile cp = read(sampleBytes());
         int end = cp.entries.length;
         int s = cp.addString("new\ntext");
         assertEquals(end + 1, s);  // its Utf8 first
@@ -198,7 +198,7 @@ public class ClassFileTest {
         assertEquals(zero + 2, fl);
         assertEquals("3.0", cp.getConstantText(fl));
 
-        ConstantPool back = read(write(cp));
+        ClassFile back = read(write(cp));
         assertEquals(cp.entries.length, back.entries.length);
         for (int i = end; i < cp.entries.length; i++)
             assertEquals(String.valueOf(cp.entries[i]), String.valueOf(back.entries[i]));
@@ -209,7 +209,7 @@ public class ClassFileTest {
     /** The text forms parse back: unchanged code re-assembles to the same bytes and indices. */
     @Test
     public void disassembledCodeAssemblesBackToTheSameBytes() throws Exception {
-        ConstantPool cp = read(sampleBytes());
+        ClassFile cp = read(sampleBytes());
         int size = cp.entries.length;
         for (int i = 0; i < cp.methodCount; i++) {
             int[] code = code(cp.methods[i]).code;
@@ -224,7 +224,7 @@ public class ClassFileTest {
     /** Edited code and exception tables, and a new empty method, are written with fresh lengths. */
     @Test
     public void editedCodeIsWrittenWithItsNewLength() throws Exception {
-        ConstantPool cp = read(sampleBytes());
+        ClassFile cp = read(sampleBytes());
         CodeAttribute frames = code(method(cp, "frames"));
         assertEquals(1, frames.frameTypes.length);
         frames.applyArgumentTypes(new int[] {1, 0xb0, 0xb0}, 2);  // aconst_null, areturn
@@ -243,7 +243,7 @@ public class ClassFileTest {
             assertEquals(b.length - 6, new DataInputStream(new ByteArrayInputStream(b, 2, 4)).readInt());
         }
         byte[] bytes = write(cp);
-        ConstantPool back = read(bytes);
+        ClassFile back = read(bytes);
         assertArrayEquals(new int[] {1, 0xb0}, code(method(back, "frames")).code);
         assertEquals(0, code(method(back, "frames")).frameTypes.length);
         AttributeInfo h = code(method(back, "loop")).frameTypes[0];

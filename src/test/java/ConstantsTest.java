@@ -23,15 +23,15 @@ public class ConstantsTest {
         return f.get(o);
     }
 
-    static ConstantPool read(byte[] bytes) throws Exception {
-        return new ConstantPool(new DataInputStream(new ByteArrayInputStream(bytes)));
+    static ClassFile read(byte[] bytes) throws Exception {
+        return new ClassFile(new DataInputStream(new ByteArrayInputStream(bytes)));
     }
 
     @Test
     public void filtersStringTextsAndEditsOneIntoTheWrittenClass() throws Exception {
         Main main = Phone.start();
-        main.constantPool = read(Files.readAllBytes(Paths.get("target/classes/UiStrings.class")));
-        ConstantInfo[] pool = main.constantPool.entries;
+        main.classFile = read(Files.readAllBytes(Paths.get("target/classes/UiStrings.class")));
+        ConstantInfo[] pool = main.classFile.entries;
         ConstantEditor editor = new ConstantEditor(main);
         ListCursor cursor = (ListCursor) field(editor, "cursor");
         assertEquals("-", cursor.items.elementAt(0));
@@ -66,7 +66,7 @@ public class ConstantsTest {
         assertEquals("Utf8_Info: Sửa hằng", cursor.items.elementAt(row));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        main.constantPool.write(new DataOutputStream(out));
+        main.classFile.write(new DataOutputStream(out));
         class Loader extends ClassLoader {
             Class<?> define(byte[] b) {
                 return defineClass("UiStrings", b, 0, b.length);
@@ -79,7 +79,7 @@ public class ConstantsTest {
     @Test
     public void listWithoutStringConstantsKeepsAllRows() throws Exception {
         Main main = Phone.start();
-        main.constantPool = read(Files.readAllBytes(Paths.get("target/classes/IntBuilder.class")));
+        main.classFile = read(Files.readAllBytes(Paths.get("target/classes/IntBuilder.class")));
         ConstantEditor editor = new ConstantEditor(main);
         ListCursor cursor = (ListCursor) field(editor, "cursor");
         Object before = cursor.items.clone();

@@ -21,14 +21,14 @@ public class EditorTest {
         main = Phone.start();
     }
 
-    static MenuController open(ConstantPool pool, int m) {
-        main.constantPool = pool;
+    static MenuController open(ClassFile pool, int m) {
+        main.classFile = pool;
         main.methodIndex = m;
         main.saved = true;
         return new MenuController(main);
     }
 
-    static CodeAttribute code(ConstantPool pool, int m) {
+    static CodeAttribute code(ClassFile pool, int m) {
         for (Attribute a : pool.methods[m].attributes)
             if (a instanceof CodeAttribute) return (CodeAttribute) a;
         return null;
@@ -38,7 +38,7 @@ public class EditorTest {
      * False for code the text cannot hold: wide other than iinc, goto_w/jsr_w, ldc of a class, of
      * NaN or of a string holding "^n" (the text's newline).
      */
-    static boolean holdable(ConstantPool pool, int[] c) {
+    static boolean holdable(ClassFile pool, int[] c) {
         for (int i = 0; i < c.length; ) {
             int op = c[i], len = InputUtil.getFormat(c, i);
             if (op == 196 && len != 6 || op == 200 || op == 201) return false;
@@ -76,7 +76,7 @@ public class EditorTest {
             for (Path p : own) classes.put(p.toString(), Files.readAllBytes(p));
         }
         for (Map.Entry<String, byte[]> e : classes.entrySet()) {
-            ConstantPool pool = new ConstantPool(new DataInputStream(new ByteArrayInputStream(e.getValue())));
+            ClassFile pool = new ClassFile(new DataInputStream(new ByteArrayInputStream(e.getValue())));
             for (int m = 0; m < pool.methodCount; m++) {
                 CodeAttribute ca = code(pool, m);
                 if (ca == null) continue;
@@ -105,8 +105,8 @@ public class EditorTest {
         }
     }
 
-    static ConstantPool fixture() throws IOException {
-        return new ConstantPool(new DataInputStream(EditorTest.class.getResourceAsStream("/EditorTest$Fixture.class")));
+    static ClassFile fixture() throws IOException {
+        return new ClassFile(new DataInputStream(EditorTest.class.getResourceAsStream("/EditorTest$Fixture.class")));
     }
 
     static int row(TextBuffer b, String text) {
@@ -126,7 +126,7 @@ public class EditorTest {
      */
     @Test
     public void insertedInstructionMovesLaterJumpTargets() throws Exception {
-        ConstantPool pool = fixture();
+        ClassFile pool = fixture();
         int m = 0;
         while (!pool.getUtf8(pool.methods[m].nameIndex).equals("loop")) m++;
         int[] old = code(pool, m).code;
@@ -169,7 +169,7 @@ public class EditorTest {
     /** Multi-tap and its timeout, marking with copy/cut/paste, search, replace-all, jump to label. */
     @Test(timeout = 30000)
     public void keypadEditsSearchesAndJumps() throws Exception {
-        ConstantPool pool = fixture();
+        ClassFile pool = fixture();
         MenuController mc = open(pool, 0);
         EditorCanvas e = mc.editor = new EditorCanvas(mc, "  iload_0\n  ifeq 5\n  iconst_1\n  ireturn\n  iconst_0\n  ireturn\n");
         TextBuffer b = e.buffer;

@@ -22,16 +22,16 @@ public class MethodsTest {
     @Before
     public void openClass() throws Exception {
         main = Phone.start();
-        main.constantPool = new ConstantPool(new DataInputStream(new FileInputStream("target/classes/Main.class")));
+        main.classFile = new ClassFile(new DataInputStream(new FileInputStream("target/classes/Main.class")));
         Main.refreshList(main);
-        main.methodIndex = method(main.constantPool, "saveConfig");
+        main.methodIndex = method(main.classFile, "saveConfig");
         main.saved = true;
         main.mainScreen.setSelectedIndex(main.methodIndex, true);
         main.display.setCurrent(main.mainScreen);
         assertTrue(Phone.await(() -> main.display.getCurrent() == main.mainScreen));
     }
 
-    private static int method(ConstantPool cp, String name) {
+    private static int method(ClassFile cp, String name) {
         for (int i = 0; i < cp.methodCount; i++) {
             if (cp.getUtf8(cp.methods[i].nameIndex).equals(name)) {
                 return i;
@@ -41,10 +41,10 @@ public class MethodsTest {
     }
 
     /** The class as written to bytes and read back. */
-    private ConstantPool written() throws Exception {
+    private ClassFile written() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        main.constantPool.write(new DataOutputStream(bytes));
-        return new ConstantPool(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        main.classFile.write(new DataOutputStream(bytes));
+        return new ClassFile(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class MethodsTest {
         form.commandAction(Phone.command(form, "saveCommand"), form);
         assertFalse(main.saved);
 
-        ConstantPool cp = written();
+        ClassFile cp = written();
         MemberInfo m = cp.methods[main.methodIndex];
         assertEquals("persist", cp.getUtf8(m.nameIndex));
         assertEquals("(I)V", cp.getUtf8(m.descriptorIndex));
@@ -70,14 +70,14 @@ public class MethodsTest {
 
     @Test
     public void addsAMethod() throws Exception {
-        int count = main.constantPool.methodCount;
+        int count = main.classFile.methodCount;
         main.commandAction(Phone.command(main, "addCommand"), main.mainScreen);
         EntryForm form = Phone.shown(main, EntryForm.class);
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         ((TextField) form.get(1)).setString("extra");
         form.commandAction(Phone.command(form, "saveCommand"), form);
 
-        ConstantPool cp = written();
+        ClassFile cp = written();
         assertEquals(count + 1, cp.methodCount);
         MemberInfo m = cp.methods[count];
         assertEquals("extra ()V", cp.getUtf8(m.nameIndex) + " " + cp.getUtf8(m.descriptorIndex));
@@ -100,7 +100,7 @@ public class MethodsTest {
         ((TextField) form.get(3)).setString("java/lang/Throwable");
         ((ExceptionHandlerForm) form).commandAction(Phone.command(form, "okCommand"), form);
         AttributeInfo handler = written().methods[main.methodIndex].getFrameTypes()[0];
-        assertEquals("java/lang/Throwable", main.constantPool.getClassName(handler.catchType));
+        assertEquals("java/lang/Throwable", main.classFile.getClassName(handler.catchType));
         assertEquals("java/lang/Throwable", list.getString(0));
         assertTrue(Phone.await(() -> main.display.getCurrent() == list));
 
@@ -127,7 +127,7 @@ public class MethodsTest {
         AttributeInfo[] handlers = written().methods[main.methodIndex].getFrameTypes();
         assertEquals(1, handlers.length);
         assertEquals("0 4 5 java/lang/Exception", handlers[0].startPc + " " + handlers[0].endPc + " "
-                + handlers[0].handlerPc + " " + main.constantPool.getClassName(handlers[0].catchType));
+                + handlers[0].handlerPc + " " + main.classFile.getClassName(handlers[0].catchType));
         assertEquals(1, list.size());
     }
 }

@@ -32,7 +32,7 @@ public class TranslateTest {
     @Test
     public void translatesThroughTheServiceAndSurvivesWithoutIt() throws Exception {
         Main main = Phone.start();
-        main.constantPool = new ConstantPool(new DataInputStream(new FileInputStream("target/classes/UiStrings.class")));
+        main.classFile = new ClassFile(new DataInputStream(new FileInputStream("target/classes/UiStrings.class")));
         main.methodIndex = 0;
         MenuController owner = new MenuController(main);
         owner.showScreen(5);

@@ -6,7 +6,7 @@ import java.io.IOException;
  * The whole class file: versions, the constant pool, access flags, this and super classes,
  * interfaces, fields, methods and class attributes. Written back unedited, it gives the same bytes.
  */
-public final class ConstantPool {
+public final class ClassFile {
 
     int magic;
     int minorVersion;
@@ -25,7 +25,7 @@ public final class ConstantPool {
     int methodCount;
     Attribute[] attributes;
 
-    public ConstantPool(DataInputStream dis) throws IOException {
+    public ClassFile(DataInputStream dis) throws IOException {
         magic = dis.readInt();
         minorVersion = dis.readUnsignedShort();
         majorVersion = dis.readUnsignedShort();
