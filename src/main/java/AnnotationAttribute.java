@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Reads a list of entries whose type is chosen by a one-byte tag.
  */
-public final class AnnotationAttribute extends IntValueEntry {
+public final class AnnotationAttribute extends NamedAttribute {
 
     private int count;
     private Attribute2[] entries;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * (frameTypes) and its own attributes. The length is counted afresh on write, since the code and
  * the table may have been edited.
  */
-public final class CodeAttribute extends IntValueEntry {
+public final class CodeAttribute extends NamedAttribute {
 
     int maxStack;
     int maxLocals;
@@ -91,7 +91,7 @@ public final class CodeAttribute extends IntValueEntry {
             attributes[i].write(body);
         }
         body.flush();
-        value = bytes.size();
+        length = bytes.size();
         super.write(dos);
         dos.write(bytes.toByteArray());
     }

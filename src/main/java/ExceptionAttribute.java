@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * An Exceptions attribute: the pool indices of the classes a method declares it throws.
  */
-public final class ExceptionAttribute extends IntValueEntry
+public final class ExceptionAttribute extends NamedAttribute
 {
   private int[] classIndices;
 

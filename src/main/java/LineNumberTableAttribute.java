@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Each entry is two unsigned shorts, written back in the order read.
  */
-public final class LineNumberTableAttribute extends IntValueEntry {
+public final class LineNumberTableAttribute extends NamedAttribute {
 
     private int entryCount;
     private IndexPair[] entries;

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Each entry is five unsigned shorts: start pc, length, name index, descriptor index and slot.
  * They are written back in the order read.
  */
-public final class LocalVariableTableAttribute extends IntValueEntry {
+public final class LocalVariableTableAttribute extends NamedAttribute {
 
     private int entryCount;
     private ExceptionEntry[] entries;

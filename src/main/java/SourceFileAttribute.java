@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SourceFileAttribute extends IntValueEntry {
+public final class SourceFileAttribute extends NamedAttribute {
     private int sourceFileIndex;
 
     SourceFileAttribute(DataInputStream dis, int l) throws IOException {

@@ -6,7 +6,7 @@ import java.io.IOException;
  * An attribute whose body nobody reads: its bytes are kept as read and written back unchanged.
  * The attributes named below extend it with only a constructor.
  */
-public class UnknownAttribute extends IntValueEntry
+public class UnknownAttribute extends NamedAttribute
 {
   private byte[] body;
 
@@ -14,8 +14,8 @@ public class UnknownAttribute extends IntValueEntry
     throws IOException
   {
     super(in, nameIndex);
-    // value is the body length just read.
-    this.body = new byte[this.value];
+    // length is the body length just read.
+    this.body = new byte[this.length];
     in.readFully(this.body);
   }
 
