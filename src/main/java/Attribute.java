@@ -32,7 +32,7 @@ public abstract class Attribute {
 				}
 				if (name.equals("StackMapTable"))
 				{
-					return new AnnotationAttribute(in, nameIndex);
+					return new StackMapTableAttribute(in, nameIndex);
 				}
 				if (name.equals("Exceptions"))
 				{

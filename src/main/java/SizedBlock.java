@@ -1,6 +1,6 @@
-public final class SizedBlock extends IndexEntry {
+public final class SizedBlock extends SimpleTypeInfo {
     /**
-     * Only passes the size on to IndexEntry and adds no state of its own.
+     * Only passes the size on to SimpleTypeInfo and adds no state of its own.
      */
     SizedBlock(int size) {
         super(size);

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class TaggedIndexInfo extends ConstantRef {
+public final class TaggedIndexInfo extends VerificationTypeInfo {
 
     private int index;
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 /**
  * One frame of a StackMapTable; tag is its frame type byte.
  */
-public abstract class Attribute2
+public abstract class StackMapFrame
 {
   int tag;
 

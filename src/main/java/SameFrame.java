@@ -4,9 +4,9 @@ import java.io.IOException;
 /**
  * A same_frame (tags 0 to 63): the tag alone.
  */
-public final class ConstValue extends Attribute2
+public final class SameFrame extends StackMapFrame
 {
-  ConstValue(int tag)
+  SameFrame(int tag)
   {
     this.tag = tag;
   }

@@ -4,13 +4,13 @@ import java.io.IOException;
 
 /**
  * A frame holding only an unsigned 16-bit offset delta after its tag (chop frames, and
- * same_frame_extended through TaggedValue).
+ * same_frame_extended through SameFrameExtended).
  */
-public class NumericElementValue extends Attribute2
+public class ChopFrame extends StackMapFrame
 {
   private int offsetDelta;
 
-  NumericElementValue(DataInputStream in, int tag)
+  ChopFrame(DataInputStream in, int tag)
     throws IOException
   {
     this.tag = tag;

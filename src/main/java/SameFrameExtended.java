@@ -4,9 +4,9 @@ import java.io.IOException;
 /**
  * Kept for tag 251 only; all of its reading is inherited.
  */
-public final class TaggedValue extends NumericElementValue {
+public final class SameFrameExtended extends ChopFrame {
 
-    /*package*/ TaggedValue(DataInputStream input, int tag) throws IOException {
+    /*package*/ SameFrameExtended(DataInputStream input, int tag) throws IOException {
         super(input, tag);
     }
 }

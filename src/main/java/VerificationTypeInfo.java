@@ -6,17 +6,17 @@ import java.io.IOException;
  * A verification type of a StackMapTable frame. Tags 7 (object) and 8 (uninitialized) carry an
  * unsigned 16-bit index; every other tag is the single byte alone.
  */
-public abstract class ConstantRef
+public abstract class VerificationTypeInfo
 {
   int tag;
 
-  static ConstantRef read(DataInputStream in)
+  static VerificationTypeInfo read(DataInputStream in)
     throws IOException
   {
     int tag = in.readUnsignedByte();
     if (tag == 7 || tag == 8)
       return new TaggedIndexInfo(in, tag);
-    return new IndexEntry(tag);
+    return new SimpleTypeInfo(tag);
   }
 
   public void write(DataOutputStream out) throws IOException
