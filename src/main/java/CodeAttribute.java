@@ -5,8 +5,8 @@ import java.io.IOException;
 
 /**
  * A method's Code attribute: stack and locals sizes, the bytecode, the exception table
- * (frameTypes) and its own attributes. The length is counted afresh on write, since the code and
- * the table may have been edited.
+ * (exceptionHandlers) and its own attributes. The length is counted afresh on write, since the
+ * code and the table may have been edited.
  */
 public final class CodeAttribute extends NamedAttribute {
 
@@ -15,7 +15,7 @@ public final class CodeAttribute extends NamedAttribute {
     /** The code as unsigned byte values 0..255, exactly code length long. */
     int[] code;
     /** The exception table, never null. */
-    AttributeInfo[] frameTypes;
+    ExceptionHandler[] exceptionHandlers;
     private Attribute[] attributes;
 
     CodeAttribute(DataInputStream dis, int nameIndex, ConstantInfo[] constants) throws IOException {
@@ -26,9 +26,9 @@ public final class CodeAttribute extends NamedAttribute {
         for (int i = 0; i < code.length; i++) {
             code[i] = dis.readUnsignedByte();
         }
-        frameTypes = new AttributeInfo[dis.readUnsignedShort()];
-        for (int i = 0; i < frameTypes.length; i++) {
-            frameTypes[i] = new AttributeInfo(dis);
+        exceptionHandlers = new ExceptionHandler[dis.readUnsignedShort()];
+        for (int i = 0; i < exceptionHandlers.length; i++) {
+            exceptionHandlers[i] = new ExceptionHandler(dis);
         }
         attributes = new Attribute[dis.readUnsignedShort()];
         for (int i = 0; i < attributes.length; i++) {
@@ -42,7 +42,7 @@ public final class CodeAttribute extends NamedAttribute {
     CodeAttribute(int nameIndex) {
         super(nameIndex, 0);
         code = new int[0];
-        frameTypes = new AttributeInfo[0];
+        exceptionHandlers = new ExceptionHandler[0];
         attributes = new Attribute[0];
     }
 
@@ -50,20 +50,20 @@ public final class CodeAttribute extends NamedAttribute {
      * Keeps the first count entries of arr in a new array; a null arr or count 0 leaves an empty
      * table.
      */
-    final void setFrameTypes(AttributeInfo[] arr, int count) {
+    final void setExceptionHandlers(ExceptionHandler[] arr, int count) {
         if (arr == null) {
             count = 0;
         }
-        frameTypes = new AttributeInfo[count];
+        exceptionHandlers = new ExceptionHandler[count];
         if (count > 0) {
-            System.arraycopy(arr, 0, frameTypes, 0, count);
+            System.arraycopy(arr, 0, exceptionHandlers, 0, count);
         }
     }
 
     /**
      * Takes the first length values of code as the new bytecode.
      */
-    final void applyArgumentTypes(int[] code, int length) {
+    final void setCode(int[] code, int length) {
         this.code = new int[length];
         System.arraycopy(code, 0, this.code, 0, length);
     }
@@ -78,9 +78,9 @@ public final class CodeAttribute extends NamedAttribute {
         for (int i = 0; i < code.length; i++) {
             body.writeByte(code[i]);
         }
-        body.writeShort(frameTypes.length);
-        for (int i = 0; i < frameTypes.length; i++) {
-            AttributeInfo e = frameTypes[i];
+        body.writeShort(exceptionHandlers.length);
+        for (int i = 0; i < exceptionHandlers.length; i++) {
+            ExceptionHandler e = exceptionHandlers[i];
             body.writeShort(e.startPc);
             body.writeShort(e.endPc);
             body.writeShort(e.handlerPc);

@@ -80,21 +80,21 @@ final class ExceptionHandlerForm extends Form implements CommandListener
       try {
         // All parsing and the constant-pool lookup happen before the method is touched. A bad
         // number therefore leaves the exception table unchanged.
-        AttributeInfo newEntry = new AttributeInfo(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.classFile.addClass(new Utf8Key(this.catchTypeField.getString())));
+        ExceptionHandler newEntry = new ExceptionHandler(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.classFile.addClass(new Utf8Key(this.catchTypeField.getString())));
         ClassFile constantPool = this.owner.main.classFile;
         int methodIndex = this.owner.main.methodIndex;
         MemberInfo method = constantPool.methods[methodIndex];
-        AttributeInfo[] oldEntries = method.getFrameTypes();
+        ExceptionHandler[] oldEntries = method.getExceptionHandlers();
         // The array grows by one and the new handler goes last, so existing entries keep their
         // order and position.
-        method.frameTypes = new AttributeInfo[oldEntries.length + 1];
-        System.arraycopy(oldEntries, 0, method.frameTypes, 0, oldEntries.length);
-        method.frameTypes[oldEntries.length] = newEntry;
-        AttributeInfo[] entries = method.frameTypes;
+        method.exceptionHandlers = new ExceptionHandler[oldEntries.length + 1];
+        System.arraycopy(oldEntries, 0, method.exceptionHandlers, 0, oldEntries.length);
+        method.exceptionHandlers[oldEntries.length] = newEntry;
+        ExceptionHandler[] entries = method.exceptionHandlers;
         // keep the Code attribute's exception table in sync
         for (int k = 0; k < method.attributeCount; k++) {
           if (method.attributes[k] instanceof CodeAttribute) {
-            ((CodeAttribute) method.attributes[k]).setFrameTypes(entries, entries.length);
+            ((CodeAttribute) method.attributes[k]).setExceptionHandlers(entries, entries.length);
             break;
           }
         }

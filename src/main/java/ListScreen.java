@@ -63,13 +63,13 @@ final class ListScreen extends List implements CommandListener {
                 int methodIndex = this.main.methodIndex;
                 int uselessIndex = this.selectedIndex;
                 Object methodInfo = constantPool.methods[methodIndex];
-                AttributeInfo[] attributes;
+                ExceptionHandler[] attributes;
                 // A null attribute array counts as zero length.
-                int length = (attributes = ((MemberInfo)methodInfo).getFrameTypes()) == null ? 0 : attributes.length;
+                int length = (attributes = ((MemberInfo)methodInfo).getExceptionHandlers()) == null ? 0 : attributes.length;
                 
                 // Removing the only entry leaves the method with a null array.
                 if (length == 1) {
-                    ((MemberInfo)methodInfo).setFrameTypes(null, 0);
+                    ((MemberInfo)methodInfo).setExceptionHandlers(null, 0);
                 } else if (length > 1) {
                     // Shifts later entries down by one over the removed slot, e.g. removing index
                     // 1 of 4 moves entries 2 and 3 to 1 and 2.
@@ -77,7 +77,7 @@ final class ListScreen extends List implements CommandListener {
                     --length;
                     // Clears the vacated last slot so the array holds no stale reference.
                     attributes[length] = null;
-                    ((MemberInfo)methodInfo).setFrameTypes(attributes, length);
+                    ((MemberInfo)methodInfo).setExceptionHandlers(attributes, length);
                 }
 
                 // Refreshes the owner so the shown list follows the change.

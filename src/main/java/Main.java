@@ -349,9 +349,9 @@ public class Main extends MIDlet implements CommandListener {
     }
 
     /** The exception table of the method at methodIndex. */
-    static AttributeInfo[] exceptionHandlers(Main main) {
-        AttributeInfo[] handlers = main.classFile.methods[main.methodIndex].getFrameTypes();
-        return handlers == null ? new AttributeInfo[0] : handlers;
+    static ExceptionHandler[] exceptionHandlers(Main main) {
+        ExceptionHandler[] handlers = main.classFile.methods[main.methodIndex].getExceptionHandlers();
+        return handlers == null ? new ExceptionHandler[0] : handlers;
     }
 
     /** Rebuilds the exception list: the catch type's class name, "all" for 0. */
@@ -360,7 +360,7 @@ public class Main extends MIDlet implements CommandListener {
             exceptionList = new ListScreen(this);
         }
         exceptionList.deleteAll();
-        AttributeInfo[] handlers = exceptionHandlers(this);
+        ExceptionHandler[] handlers = exceptionHandlers(this);
         for (int i = 0; i < handlers.length; i++) {
             exceptionList.append(handlers[i].catchType == 0 ? "all" : classFile.getClassName(handlers[i].catchType), null);
         }

@@ -9,7 +9,7 @@ public final class MemberInfo {
     public int attributeCount;
     public Attribute[] attributes;
     
-    AttributeInfo[] frameTypes;
+    ExceptionHandler[] exceptionHandlers;
     
     public MemberInfo(DataInputStream dis, ConstantInfo[] constants) throws IOException {
         accessFlags = dis.readUnsignedShort();
@@ -35,10 +35,10 @@ public final class MemberInfo {
     }
     
     /**
-     * Skips parameter types up to ')' and then passes args to the first Code attribute. It does
+     * Skips parameter types up to ')' and then passes the code to the first Code attribute. It does
      * nothing if there is none. A descriptor without ')' ends in IllegalStateException.
      */
-    public final void applyArgumentTypes(int[] args, int insert, ClassFile cp) {
+    public final void setCode(int[] code, int length, ClassFile cp) {
         String desc = cp.getUtf8(descriptorIndex);
 
         for (int i = 0; i < desc.length(); i++) {
@@ -47,7 +47,7 @@ public final class MemberInfo {
                 case ')':
                     for (int x = 0; x < attributeCount; x++) {
                         if (attributes[x] instanceof CodeAttribute) {
-                            ((CodeAttribute) attributes[x]).applyArgumentTypes(args, insert);
+                            ((CodeAttribute) attributes[x]).setCode(code, length);
                             return;
                         }
                     }
@@ -76,10 +76,10 @@ public final class MemberInfo {
     /**
      * Returns null when the member has no Code attribute.
      */
-    public final AttributeInfo[] getFrameTypes() {
+    public final ExceptionHandler[] getExceptionHandlers() {
         for (int c=0; c < attributeCount; c++) {
             if (attributes[c] instanceof CodeAttribute) {
-                return ((CodeAttribute)attributes[c]).frameTypes;
+                return ((CodeAttribute)attributes[c]).exceptionHandlers;
             }
         }
         return null;
@@ -88,10 +88,10 @@ public final class MemberInfo {
     /**
      * Has no effect when the member has no Code attribute.
      */
-    public final void setFrameTypes(AttributeInfo[] infos, int codeAttrNameIndex) {
+    public final void setExceptionHandlers(ExceptionHandler[] handlers, int count) {
         for (int c=0; c < attributeCount; c++) {
             if (attributes[c] instanceof CodeAttribute) {
-                ((CodeAttribute)attributes[c]).setFrameTypes(infos, codeAttrNameIndex);
+                ((CodeAttribute)attributes[c]).setExceptionHandlers(handlers, count);
                 return;
             }
         }

@@ -198,7 +198,7 @@ final class MenuController implements CommandListener {
                 }
                 asm.assemble(line);
             }
-            method.applyArgumentTypes(asm.getCodeBytes(), asm.codeLength, pool);
+            method.setCode(asm.getCodeBytes(), asm.codeLength, pool);
             return true;
         } catch (Exception ex) {
             String failed = "";

@@ -226,11 +226,11 @@ public class ClassFileTest {
     public void editedCodeIsWrittenWithItsNewLength() throws Exception {
         ClassFile cp = read(sampleBytes());
         CodeAttribute frames = code(method(cp, "frames"));
-        assertEquals(1, frames.frameTypes.length);
-        frames.applyArgumentTypes(new int[] {1, 0xb0, 0xb0}, 2);  // aconst_null, areturn
-        frames.setFrameTypes(null, 0);
+        assertEquals(1, frames.exceptionHandlers.length);
+        frames.setCode(new int[] {1, 0xb0, 0xb0}, 2);  // aconst_null, areturn
+        frames.setExceptionHandlers(null, 0);
         CodeAttribute loop = code(method(cp, "loop"));
-        loop.setFrameTypes(new AttributeInfo[] {new AttributeInfo(0, 2, 3, 0), null}, 1);
+        loop.setExceptionHandlers(new ExceptionHandler[] {new ExceptionHandler(0, 2, 3, 0), null}, 1);
         cp.methods = Arrays.copyOf(cp.methods, cp.methodCount + 1);
         cp.methods[cp.methodCount++] = new MemberInfo(0, cp.add(new Utf8Constant("added")),
             cp.add(new Utf8Constant("()V")), new Attribute[] {new ExceptionAttribute(cp.add(new Utf8Constant("Exceptions"))),
@@ -245,11 +245,11 @@ public class ClassFileTest {
         byte[] bytes = write(cp);
         ClassFile back = read(bytes);
         assertArrayEquals(new int[] {1, 0xb0}, code(method(back, "frames")).code);
-        assertEquals(0, code(method(back, "frames")).frameTypes.length);
-        AttributeInfo h = code(method(back, "loop")).frameTypes[0];
+        assertEquals(0, code(method(back, "frames")).exceptionHandlers.length);
+        ExceptionHandler h = code(method(back, "loop")).exceptionHandlers[0];
         assertEquals("0 2 3 0", h.startPc + " " + h.endPc + " " + h.handlerPc + " " + h.catchType);
         assertEquals(0, code(method(back, "added")).code.length);
-        assertEquals(0, code(method(back, "added")).frameTypes.length);
+        assertEquals(0, code(method(back, "added")).exceptionHandlers.length);
         assertArrayEquals(bytes, write(back));
     }
 }

@@ -82,7 +82,7 @@ public class MethodsTest {
         MemberInfo m = cp.methods[count];
         assertEquals("extra ()V", cp.getUtf8(m.nameIndex) + " " + cp.getUtf8(m.descriptorIndex));
         assertEquals(0x1, m.accessFlags);
-        assertEquals(0, m.getFrameTypes().length);
+        assertEquals(0, m.getExceptionHandlers().length);
         assertTrue(m.attributes[0] instanceof ExceptionAttribute);
         assertEquals(count + 1, main.mainScreen.size());
     }
@@ -99,7 +99,7 @@ public class MethodsTest {
         Form form = Phone.shown(main, ExceptionHandlerForm.class);
         ((TextField) form.get(3)).setString("java/lang/Throwable");
         ((ExceptionHandlerForm) form).commandAction(Phone.command(form, "okCommand"), form);
-        AttributeInfo handler = written().methods[main.methodIndex].getFrameTypes()[0];
+        ExceptionHandler handler = written().methods[main.methodIndex].getExceptionHandlers()[0];
         assertEquals("java/lang/Throwable", main.classFile.getClassName(handler.catchType));
         assertEquals("java/lang/Throwable", list.getString(0));
         assertTrue(Phone.await(() -> main.display.getCurrent() == list));
@@ -116,7 +116,7 @@ public class MethodsTest {
 
         list.commandAction(Phone.command(list, "deleteCommand"), list);
         assertEquals(0, list.size());
-        assertEquals(0, written().methods[main.methodIndex].getFrameTypes().length);
+        assertEquals(0, written().methods[main.methodIndex].getExceptionHandlers().length);
 
         list.commandAction(Phone.command(list, "addItemCommand"), list);
         form = Phone.shown(main, ExceptionHandlerForm.class);
@@ -124,7 +124,7 @@ public class MethodsTest {
         ((TextField) form.get(1)).setString("4");
         ((TextField) form.get(2)).setString("5");
         ((ExceptionHandlerForm) form).commandAction(Phone.command(form, "okCommand"), form);
-        AttributeInfo[] handlers = written().methods[main.methodIndex].getFrameTypes();
+        ExceptionHandler[] handlers = written().methods[main.methodIndex].getExceptionHandlers();
         assertEquals(1, handlers.length);
         assertEquals("0 4 5 java/lang/Exception", handlers[0].startPc + " " + handlers[0].endPc + " "
                 + handlers[0].handlerPc + " " + main.classFile.getClassName(handlers[0].catchType));

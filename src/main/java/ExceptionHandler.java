@@ -1,14 +1,14 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class AttributeInfo
+public final class ExceptionHandler
 {
   int startPc;
   int endPc;
   int handlerPc;
   int catchType;
 
-  AttributeInfo(int startPc, int endPc, int handlerPc, int catchType)
+  ExceptionHandler(int startPc, int endPc, int handlerPc, int catchType)
   {
     this.startPc = startPc;
     this.endPc = endPc;
@@ -16,7 +16,7 @@ public final class AttributeInfo
     this.catchType = catchType;
   }
 
-  AttributeInfo(DataInputStream in)
+  ExceptionHandler(DataInputStream in)
     throws IOException
   {
     // Four unsigned 16-bit values in this exact order: start, end, handler, catch type.
