@@ -19,8 +19,7 @@ public final class ClassFile {
     int thisClass;
     int superClass;
     int[] interfaces;
-    /** Fields: frameType is the access flags, duration the name index, flags the descriptor. */
-    Frame[] fields;
+    FieldInfo[] fields;
     MemberInfo[] methods;
     int methodCount;
     Attribute[] attributes;
@@ -54,9 +53,9 @@ public final class ClassFile {
         for (int i = 0; i < interfaces.length; i++) {
             interfaces[i] = dis.readUnsignedShort();
         }
-        fields = new Frame[dis.readUnsignedShort()];
+        fields = new FieldInfo[dis.readUnsignedShort()];
         for (int i = 0; i < fields.length; i++) {
-            fields[i] = new Frame(dis, entries);
+            fields[i] = new FieldInfo(dis, entries);
         }
         methodCount = dis.readUnsignedShort();
         methods = new MemberInfo[methodCount];
@@ -88,11 +87,11 @@ public final class ClassFile {
         }
         dos.writeShort(fields.length);
         for (int i = 0; i < fields.length; i++) {
-            Frame f = fields[i];
-            dos.writeShort(f.frameType);
-            dos.writeShort(f.duration);
-            dos.writeShort(f.flags);
-            writeAttributes(dos, f.items, f.itemCount);
+            FieldInfo f = fields[i];
+            dos.writeShort(f.accessFlags);
+            dos.writeShort(f.nameIndex);
+            dos.writeShort(f.descriptorIndex);
+            writeAttributes(dos, f.attributes, f.attributeCount);
         }
         dos.writeShort(methodCount);
         for (int i = 0; i < methodCount; i++) {
