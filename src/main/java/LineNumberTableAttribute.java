@@ -8,14 +8,14 @@ import java.io.IOException;
 public final class LineNumberTableAttribute extends NamedAttribute {
 
     private int entryCount;
-    private IndexPair[] entries;
+    private LineNumberEntry[] entries;
 
     LineNumberTableAttribute(DataInputStream dis, int nameIndex) throws IOException {
         super(dis, nameIndex);
         entryCount = dis.readUnsignedShort();
-        entries = new IndexPair[entryCount];
+        entries = new LineNumberEntry[entryCount];
         for (int i = 0; i < entryCount; i++) {
-            entries[i] = new IndexPair(dis);
+            entries[i] = new LineNumberEntry(dis);
         }
     }
 
@@ -24,9 +24,9 @@ public final class LineNumberTableAttribute extends NamedAttribute {
         super.write(dos);
         dos.writeShort(entryCount);
         for (int i = 0; i < entryCount; i++) {
-            IndexPair ip = entries[i];
-            dos.writeShort(ip.firstIndex);
-            dos.writeShort(ip.secondIndex);
+            LineNumberEntry entry = entries[i];
+            dos.writeShort(entry.startPc);
+            dos.writeShort(entry.lineNumber);
         }
     }
 }

@@ -9,14 +9,14 @@ import java.io.IOException;
 public final class LocalVariableTableAttribute extends NamedAttribute {
 
     private int entryCount;
-    private ExceptionEntry[] entries;
+    private LocalVariableEntry[] entries;
 
     LocalVariableTableAttribute(DataInputStream dis, int nameIndex) throws IOException {
         super(dis, nameIndex);
         entryCount = dis.readUnsignedShort();
-        entries = new ExceptionEntry[entryCount];
+        entries = new LocalVariableEntry[entryCount];
         for (int i = 0; i < entryCount; i++) {
-            entries[i] = new ExceptionEntry(dis);
+            entries[i] = new LocalVariableEntry(dis);
         }
     }
 
@@ -25,7 +25,7 @@ public final class LocalVariableTableAttribute extends NamedAttribute {
         super.write(dos);
         dos.writeShort(entryCount);
         for (int i = 0; i < entryCount; i++) {
-            ExceptionEntry e = entries[i];
+            LocalVariableEntry e = entries[i];
             dos.writeShort(e.startPc);
             dos.writeShort(e.length);
             dos.writeShort(e.nameIndex);

@@ -4,7 +4,7 @@ import java.io.IOException;
 /**
  * One LocalVariableTable entry: five unsigned shorts in stream order.
  */
-public final class ExceptionEntry
+public final class LocalVariableEntry
 {
   int startPc;
   int length;
@@ -12,7 +12,7 @@ public final class ExceptionEntry
   int descriptorIndex;
   int index;
 
-  ExceptionEntry(DataInputStream in)
+  LocalVariableEntry(DataInputStream in)
     throws IOException
   {
     this.startPc = in.readUnsignedShort();
