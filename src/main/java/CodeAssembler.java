@@ -32,8 +32,8 @@ public final class CodeAssembler {
         String[] lines = StringUtil.split(code.trim(), "\n");
         for (int i=0; i< lines.length; i++) {
             String[] values = StringUtil.split(lines[i].trim(), " ");
-            int opcode = InputUtil.opcodeOf(values[0].trim());
-            switch (InputUtil.instructionLength(opcode)) {
+            int opcode = Opcodes.opcodeOf(values[0].trim());
+            switch (Opcodes.instructionLength(opcode)) {
                 case 1:
                     dos.writeByte(opcode);
                     codeLength++;
@@ -90,7 +90,7 @@ public final class CodeAssembler {
                     codeLength += 2;
                     break;
                 case 3:
-                    if (InputUtil.isFieldAccess(opcode)) {
+                    if (Opcodes.isFieldAccess(opcode)) {
                         dos.writeByte(opcode);
                         // The operand is "owner/name descriptor", split at the last '/'. For
                         // example, "java/lang/System/out Ljava/io/PrintStream;" gives owner
@@ -106,10 +106,10 @@ public final class CodeAssembler {
                         
                         int index = constantPool.addFieldRef(fs);
                         dos.writeShort(index);
-                    } else if (InputUtil.isMethodInvoke(opcode)) { // invoke
+                    } else if (Opcodes.isMethodInvoke(opcode)) { // invoke
                         dos.writeByte(opcode);
                         writeInvokeRef(dos, values);
-                    }  else if (InputUtil.isJump(opcode)) {
+                    }  else if (Opcodes.isJump(opcode)) {
                         dos.writeByte(opcode);
                         // Branch targets are numeric offsets written as a signed 16-bit value. No
                         // labels are resolved.

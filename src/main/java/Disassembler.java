@@ -24,17 +24,17 @@ public final class Disassembler {
             strBuf.append("  ");
             // The format code decides how many operand bytes follow the opcode and how they are
             // printed.
-            int format = InputUtil.getFormat(code, i);
+            int format = Opcodes.getFormat(code, i);
 
             switch (format) {
                 case 1:
-                    strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    strBuf.append(Opcodes.getMnemonic(code[i++]));
                     strBuf.append("\n");
                     break;
                 case 2:
                     switch (code[i]) {
                         case 188: {
-                            strBuf.append(InputUtil.getMnemonic(code[i++]));
+                            strBuf.append(Opcodes.getMnemonic(code[i++]));
                             strBuf.append(" ");
 
                             // An unlisted type code appends nothing and leaves i on that byte, so
@@ -53,7 +53,7 @@ public final class Disassembler {
                             break;
                         }
                         case 18: {
-                            strBuf.append(InputUtil.getMnemonic(code[i++]));
+                            strBuf.append(Opcodes.getMnemonic(code[i++]));
                             strBuf.append(" ");
                             // The single operand byte is an unsigned pool index from 0 to 255.
                             int cpIndex = (int) code[i++];                            
@@ -62,7 +62,7 @@ public final class Disassembler {
                             break;
                         }
                         default: {
-                            strBuf.append(InputUtil.getMnemonic(code[i++]));
+                            strBuf.append(Opcodes.getMnemonic(code[i++]));
                             strBuf.append(" ");
                             strBuf.append(String.valueOf((int) code[i++]));
                             strBuf.append("\n");
@@ -74,15 +74,15 @@ public final class Disassembler {
                     // Opcodes 19 and 20 take a two-byte big-endian pool index, e.g. bytes 0x01
                     // 0x2C give 300.
                     if (code[i] == 19 || code[i] == 20) {
-                        strBuf.append(InputUtil.getMnemonic(code[i++]));
+                        strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
                         // The left operand of | is evaluated first, so the high byte is consumed
                         // before the low byte.
                         int cpIndex = (int) ((code[i++] << 8) | code[i++]);
                         strBuf.append(this.constantPool.getConstantText(cpIndex));
                         strBuf.append("\n");                        
-                    } else if (InputUtil.isFieldAccess(code[i])) {
-                        strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    } else if (Opcodes.isFieldAccess(code[i])) {
+                        strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
                         int cpIndex = (int) ((code[i++] << 8) | code[i++]);
                         Object fieldRef;
@@ -100,14 +100,14 @@ public final class Disassembler {
                         // descriptor.
                         strBuf.append(((Utf8Constant)_className).value + "/" + ((Utf8Constant)_name2).value + " " + ((Utf8Constant)_type).value);
                         strBuf.append("\n");
-                    } else if (InputUtil.isMethodInvoke(code[i])) {
-                        strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    } else if (Opcodes.isMethodInvoke(code[i])) {
+                        strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
                         int cpIndex = (int) ((code[i++] << 8) | code[i++]);
                         strBuf.append(this.constantPool.getMethodRefText(cpIndex));
                         strBuf.append("\n");
-                    } else if (InputUtil.isJump(code[i]) || code[i] == 17) {
-                        strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    } else if (Opcodes.isJump(code[i]) || code[i] == 17) {
+                        strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
                         int v1 = (int) (code[i++] << 8);
                         int v2 = (int) (code[i++]);
@@ -116,7 +116,7 @@ public final class Disassembler {
                         strBuf.append(String.valueOf(argument));
                         strBuf.append("\n");
                     } else if (code[i] == 132) {
-                        strBuf.append(InputUtil.getMnemonic(code[i++]));
+                        strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
                         strBuf.append(String.valueOf((int) code[i++]));
                         strBuf.append(" ");
@@ -124,7 +124,7 @@ public final class Disassembler {
                         strBuf.append("\n");
                     } else {
                         // Every other three-byte instruction is taken to carry a class reference.
-                        strBuf.append(InputUtil.getMnemonic(code[i++]));
+                        strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
                         int cpIndex = (int) ((code[i++] << 8) | code[i++]);
                         strBuf.append(this.constantPool.getClassName(cpIndex));
@@ -134,7 +134,7 @@ public final class Disassembler {
                 }
                 // Two-byte class index followed by a one-byte count.
                 case 4: {
-                    strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    strBuf.append(Opcodes.getMnemonic(code[i++]));
                     strBuf.append(' ');
                     int cpIndex = (int) ((code[i++] << 8) | code[i++]);
                     strBuf.append(this.constantPool.getClassName(cpIndex));
@@ -144,7 +144,7 @@ public final class Disassembler {
                     break;
                 }
                 case 5:
-                    strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    strBuf.append(Opcodes.getMnemonic(code[i++]));
                     strBuf.append(" ");
                     int cpIndex = (int) ((code[i++] << 8) | code[i++]);
                     strBuf.append(this.constantPool.getMethodRefText(cpIndex));
@@ -158,7 +158,7 @@ public final class Disassembler {
                 case 6: {
                     // The two opcode bytes are printed joined by an ampersand, followed by two
                     // 16-bit operands.
-                    strBuf.append(InputUtil.getMnemonic(code[i++]) + "&"+ InputUtil.getMnemonic(code[i++]));
+                    strBuf.append(Opcodes.getMnemonic(code[i++]) + "&"+ Opcodes.getMnemonic(code[i++]));
                     strBuf.append(' ');
                     strBuf.append((int) (code[i++] << 8 | code[i++]));
                     strBuf.append(' ');
@@ -167,14 +167,14 @@ public final class Disassembler {
                     break;
                 }
                 case 170: {
-                    strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    strBuf.append(Opcodes.getMnemonic(code[i++]));
                     strBuf.append(' ');
                     // The helper returns how many bytes it consumed from i, padding included.
                     i += appendTableSwitch(strBuf, code, i);
                     break;
                 }
                 case 171: {
-                    strBuf.append(InputUtil.getMnemonic(code[i++]));
+                    strBuf.append(Opcodes.getMnemonic(code[i++]));
                     strBuf.append(' ');
                     i += appendLookupSwitch(strBuf, code, i);
                     break;

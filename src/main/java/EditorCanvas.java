@@ -377,9 +377,9 @@ public final class EditorCanvas extends Canvas {
 					// without a space is left alone.
 					int colon = line.indexOf(' ');
 					if (colon >= 0) {
-						int indent = InputUtil.opcodeOf(line
+						int indent = Opcodes.opcodeOf(line
 								.substring(0, colon));
-						if (InputUtil.isJump(indent)) {
+						if (Opcodes.isJump(indent)) {
 							// faultFlag is set before the scan and cleared only when a line
 							// containing "operand:" is found, so a missing label shows the fault
 							// banner.

@@ -166,8 +166,8 @@ final class MenuController implements CommandListener {
         try {
             for (row = 0; row < lines.size(); row++) {
                 String[] values = StringUtil.split(lines.elementAt(row).toString().trim(), " ");
-                int opcode = InputUtil.opcodeOf(values[0]);
-                if (InputUtil.isJump(opcode) && values.length > 1) {
+                int opcode = Opcodes.opcodeOf(values[0]);
+                if (Opcodes.isJump(opcode) && values.length > 1) {
                     lines.setElementAt("  " + values[0] + " " + jumpOffset(values[1], row), row);
                 } else if ((opcode == 170 || opcode == 171) && values.length > 2) {
                     String[] options = StringUtil.split(values[2], ",");
@@ -193,7 +193,7 @@ final class MenuController implements CommandListener {
                     continue;
                 }
                 line = buffer.lines.elementAt(next++).toString().trim();
-                if (InputUtil.opcodeOf(StringUtil.split(line, " ")[0]) < 0) {
+                if (Opcodes.opcodeOf(StringUtil.split(line, " ")[0]) < 0) {
                     throw new IllegalArgumentException(line);
                 }
                 asm.assemble(line);

@@ -13,8 +13,8 @@ final class PopupMenu {
 
     static void draw(Graphics g, Font font, int w, int h) {
         int cellWidth = 0;
-        for (int i = 0; i < InputUtil.MNEMONICS.length; i++) {
-            cellWidth = Math.max(cellWidth, font.stringWidth(InputUtil.MNEMONICS[i]) + 6);
+        for (int i = 0; i < Opcodes.MNEMONICS.length; i++) {
+            cellWidth = Math.max(cellWidth, font.stringWidth(Opcodes.MNEMONICS[i]) + 6);
         }
         columns = Math.max(1, (w - 4) / cellWidth);
         cellWidth = (w - 4) / columns;
@@ -36,7 +36,7 @@ final class PopupMenu {
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
                 int i = (topRow + r) * columns + c;
-                if (i >= InputUtil.MNEMONICS.length) {
+                if (i >= Opcodes.MNEMONICS.length) {
                     return;
                 }
                 int x = 2 + c * cellWidth;
@@ -46,7 +46,7 @@ final class PopupMenu {
                     g.fillRect(x, y, cellWidth, rowHeight);
                 }
                 g.setColor(0x000000);
-                g.drawString(InputUtil.MNEMONICS[i], x + 3, y + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(Opcodes.MNEMONICS[i], x + 3, y + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -58,17 +58,17 @@ final class PopupMenu {
     }
 
     static void moveDown() {
-        if (selected + columns < InputUtil.MNEMONICS.length) {
+        if (selected + columns < Opcodes.MNEMONICS.length) {
             selected += columns;
         }
     }
 
     static void moveLeft() {
-        selected = selected > 0 ? selected - 1 : InputUtil.MNEMONICS.length - 1;
+        selected = selected > 0 ? selected - 1 : Opcodes.MNEMONICS.length - 1;
     }
 
     static void moveRight() {
-        selected = selected < InputUtil.MNEMONICS.length - 1 ? selected + 1 : 0;
+        selected = selected < Opcodes.MNEMONICS.length - 1 ? selected + 1 : 0;
     }
 
     /**
@@ -76,8 +76,8 @@ final class PopupMenu {
      * given as "wide&iinc", the one wide form the text holds.
      */
     static String getSelected() {
-        String mnemonic = selected == 196 ? "wide&iinc" : InputUtil.MNEMONICS[selected];
-        return InputUtil.instructionLength(selected) == 1 ? mnemonic : mnemonic + " ";
+        String mnemonic = selected == 196 ? "wide&iinc" : Opcodes.MNEMONICS[selected];
+        return Opcodes.instructionLength(selected) == 1 ? mnemonic : mnemonic + " ";
     }
 
     /** Starts the next opening at the first mnemonic. */

@@ -377,8 +377,8 @@ public final class TextBuffer {
                 if (indexOfSpace >= 0) { //the line holds an instruction with an operand
                     String prefix = str.substring(0, indexOfSpace);
 
-                    int code = InputUtil.opcodeOf(prefix);
-                    int length = InputUtil.instructionLength(code);
+                    int code = Opcodes.opcodeOf(prefix);
+                    int length = Opcodes.instructionLength(code);
                     switch (length) {
                         case 0xAA: //tableswitch
                             try {
@@ -463,9 +463,9 @@ public final class TextBuffer {
             //if the line has spaces, then it contains an instruction with a param
             if (lines.elementAt(i).toString().trim().indexOf(' ') >= 0) {
                 String[] current = StringUtil.split(lines.elementAt(i).toString().trim(), " ");
-                int code = InputUtil.opcodeOf(current[0]);
+                int code = Opcodes.opcodeOf(current[0]);
 
-                if (InputUtil.isJump(code)) {
+                if (Opcodes.isJump(code)) {
                     //the current instruction may have a jump param
                     int param = Integer.parseInt(current[1]);
                     // Jump operands are relative to the jump instruction's own offset, so the

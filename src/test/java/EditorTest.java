@@ -40,7 +40,7 @@ public class EditorTest {
      */
     static boolean holdable(ClassFile pool, int[] c) {
         for (int i = 0; i < c.length; ) {
-            int op = c[i], len = InputUtil.getFormat(c, i);
+            int op = c[i], len = Opcodes.getFormat(c, i);
             if (op == 196 && len != 6 || op == 200 || op == 201) return false;
             if (op >= 18 && op <= 20) {
                 int idx = op == 18 ? c[i + 1] : c[i + 1] << 8 | c[i + 2];
@@ -152,9 +152,9 @@ public class EditorTest {
         int[] exp = new int[old.length + 1];
         for (int i = 0, j = 0; i < old.length; ) {
             if (i == p) exp[j++] = 0;
-            int len = InputUtil.getFormat(old, i);
+            int len = Opcodes.getFormat(old, i);
             System.arraycopy(old, i, exp, j, len);
-            if (InputUtil.isJump(old[i])) {
+            if (Opcodes.isJump(old[i])) {
                 int t = i + (short) (old[i + 1] << 8 | old[i + 2]);
                 int off = t + (t >= p ? 1 : 0) - j;
                 exp[j + 1] = off >> 8 & 255;

@@ -2,7 +2,7 @@
  * The JVM opcode table: mnemonics as javap spells them, indexed by opcode 0..201, and the total
  * byte length of each instruction.
  */
-public final class InputUtil {
+public final class Opcodes {
 
     static final String[] MNEMONICS = {
         "nop", "aconst_null", "iconst_m1", "iconst_0", "iconst_1", "iconst_2", "iconst_3",
