@@ -55,7 +55,7 @@ final class ExceptionHandlerForm extends Form implements CommandListener
   {
     // Back discards every field without touching the handler table.
     if (command.equals(backCommand)) {
-      this.owner.main.goBack();
+      this.owner.main.showExceptions();
       return;
     }
     if ((command.equals(okCommand)) && (this.editing)) {
@@ -73,7 +73,7 @@ final class ExceptionHandlerForm extends Form implements CommandListener
         this.owner.main.saved = false;
       } catch (Exception ignored) {
       }
-      this.owner.main.goBack();
+      this.owner.main.showExceptions();
       return;
     }
     if ((command.equals(okCommand)) && (!this.editing)) {
@@ -101,7 +101,7 @@ final class ExceptionHandlerForm extends Form implements CommandListener
         this.owner.main.saved = false;
       } catch (Exception ignored) {
       }
-      this.owner.main.goBack();
+      this.owner.main.showExceptions();
     }
   }
 }

@@ -230,7 +230,7 @@ public class Main extends MIDlet implements CommandListener {
                     } else if (c == editCommand) {
                         editMethod();
                     } else if (c == exceptionsCommand) {
-                        goBack();
+                        showExceptions();
                     }
                 }
             } else if (d == saveBox) {
@@ -366,7 +366,7 @@ public class Main extends MIDlet implements CommandListener {
         }
     }
 
-    void goBack() {
+    void showExceptions() {
         refresh();
         display.setCurrent(exceptionList);
     }

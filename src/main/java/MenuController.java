@@ -102,7 +102,7 @@ final class MenuController implements CommandListener {
                 display.setCurrent(translateForm);
                 break;
             case 6:
-                app.goBack();
+                app.showExceptions();
                 break;
             case 7:
                 app.editMethod();
