@@ -8,9 +8,9 @@ import javax.microedition.lcdui.TextField;
 final class EntryForm extends Form
   implements CommandListener
 {
-  private ChoiceGroup categories;
+  private ChoiceGroup accessChoice;
   private TextField nameField;
-  private TextField pathField;
+  private TextField descriptorField;
   private Command backCommand;
   private Command saveCommand;  
   private final Main main;
@@ -18,32 +18,31 @@ final class EntryForm extends Form
   private boolean addMode;
   
   // Mở chế độ sửa phương thức
-  EntryForm(Main hg, boolean[] selections, String name, String desc)
+  EntryForm(Main main, boolean[] selections, String name, String desc)
   {
-    super(hg.strings.get("84"));
-    main = hg;
+    super(main.strings.get("84"));
+    this.main = main;
     
     backCommand = new Command(main.strings.get("29"), Command.BACK, 0);
     saveCommand = new Command(main.strings.get("27"), Command.OK, 0);
     addMode = false;
     
-    // Type 2 is Choice.MULTIPLE, so several entries can be checked at once. Their order must match
-    // the switch in getCategoryFlags.
-    categories = new ChoiceGroup("Truy c\u00e2\u0323p", 2,
+    // Several entries can be checked at once. Their order must match the switch in getAccessFlags.
+    accessChoice = new ChoiceGroup("Truy c\u00e2\u0323p", ChoiceGroup.MULTIPLE,
        new String[] { "c\u00f4\u0323ng \u0111\u00f4\u0300ng", "ca\u0301 nh\u00e2n", "ba\u0309o v\u00ea\u0323",
        "t\u0129nh", "k\u00ea\u0301t thu\u0301c", "\u0111\u00f4\u0300ng b\u00f4\u0323",
        "b\u1ea3n \u0111\u1ecba", "tr\u1eebu t\u01b0\u1ee3ng" }, null);
 
     // The selections array must not be longer than the eight choices.
     for (int i = 0; i < selections.length; i++)
-      categories.setSelectedIndex(i, selections[i]);
+      accessChoice.setSelectedIndex(i, selections[i]);
 
     nameField = new TextField("Tên", name, 500, TextField.ANY);
-    pathField = new TextField("\u0110\u01b0\u01a1\u0300ng d\u00e2\u0303n", desc, 500, TextField.ANY); 
+    descriptorField = new TextField("\u0110\u01b0\u01a1\u0300ng d\u00e2\u0303n", desc, 500, TextField.ANY); 
     
-    this.append(categories);
+    this.append(accessChoice);
     this.append(nameField);
-    this.append(pathField);
+    this.append(descriptorField);
 
     addCommand(saveCommand);
     addCommand(backCommand);
@@ -52,31 +51,31 @@ final class EntryForm extends Form
   }
   
   // Mở chế độ thêm phương thức
-  EntryForm(Main hg)
+  EntryForm(Main main)
   {
-    super(hg.strings.get("68"));
-    main = hg;
+    super(main.strings.get("68"));
+    this.main = main;
 
     backCommand = new Command(main.strings.get("29"), Command.BACK, 0);
     saveCommand = new Command(main.strings.get("27"), Command.OK, 0);
     addMode = true;
 
-    categories = new ChoiceGroup("Truy c\u00e2\u0323p", 2,
+    accessChoice = new ChoiceGroup("Truy c\u00e2\u0323p", ChoiceGroup.MULTIPLE,
                  new String[] { "c\u00f4\u0323ng \u0111\u00f4\u0300ng", "ca\u0301 nh\u00e2n", "ba\u0309o v\u00ea\u0323",
                  "t\u0129nh", "k\u00ea\u0301t thu\u0301c", "\u0111\u00f4\u0300ng b\u00f4\u0323",
                  "b\u1ea3n \u0111\u1ecba", "tr\u1eebu t\u01b0\u1ee3ng" }, null);
 
     // A new method starts with no access flags checked.
-    for (int i = 0; i < categories.size(); i++)
-      categories.setSelectedIndex(i, false);
+    for (int i = 0; i < accessChoice.size(); i++)
+      accessChoice.setSelectedIndex(i, false);
 
     nameField = new TextField("Tên", "phương pháp của tôi", 500, TextField.ANY);
     // The default descriptor "()V" means no parameters and a void return.
-    pathField = new TextField("\u0110\u01b0\u01a1\u0300ng d\u00e2\u0303n", "()V", 500, TextField.ANY);
+    descriptorField = new TextField("\u0110\u01b0\u01a1\u0300ng d\u00e2\u0303n", "()V", 500, TextField.ANY);
     
-    this.append(categories);
+    this.append(accessChoice);
     this.append(nameField);
-    this.append(pathField);
+    this.append(descriptorField);
 
     addCommand(saveCommand);
     addCommand(backCommand);
@@ -86,10 +85,10 @@ final class EntryForm extends Form
 
 
   // Builds the class-file access flags from the selected choices
-  private int getCategoryFlags()
+  private int getAccessFlags()
   {
-    boolean[] selections = new boolean[categories.size()];
-    categories.getSelectedFlags(selections);
+    boolean[] selections = new boolean[accessChoice.size()];
+    accessChoice.getSelectedFlags(selections);
     int accessFlags = 0;
     for (int i = 0; i < selections.length; i++)
     {
@@ -120,19 +119,19 @@ final class EntryForm extends Form
     {
       ClassFile cp = main.classFile;
       int methodId = main.methodIndex;
-      int accessFlags = getCategoryFlags();
+      int accessFlags = getAccessFlags();
 
       Utf8Constant nameConstant = new Utf8Constant(nameField.getString());
       // Every save adds new UTF-8 entries for the name and descriptor. The member then points at
       // those new indices.
       int nameIndex = main.classFile.add(nameConstant);
-      Utf8Constant descConstant = new Utf8Constant(pathField.getString());
+      Utf8Constant descConstant = new Utf8Constant(descriptorField.getString());
       int descIndex = main.classFile.add(descConstant);
 
-      MemberInfo nmi = cp.methods[methodId];
-      nmi.accessFlags = accessFlags;
-      nmi.nameIndex = nameIndex;
-      nmi.descriptorIndex = descIndex;
+      MemberInfo method = cp.methods[methodId];
+      method.accessFlags = accessFlags;
+      method.nameIndex = nameIndex;
+      method.descriptorIndex = descIndex;
       main.saved = false;
 
       Main.refreshList(main);
@@ -147,10 +146,10 @@ final class EntryForm extends Form
       Attribute[] attributes = new Attribute[2];
       attributes[0] = new ExceptionAttribute(main.classFile.add(new Utf8Constant("Exceptions")));
       attributes[1] = new CodeAttribute(main.classFile.add(new Utf8Constant("Code")));
-      MemberInfo mi = new MemberInfo(
-              getCategoryFlags(),
+      MemberInfo method = new MemberInfo(
+              getAccessFlags(),
               main.classFile.add(new Utf8Constant(nameField.getString())),
-              main.classFile.add(new Utf8Constant(pathField.getString())),
+              main.classFile.add(new Utf8Constant(descriptorField.getString())),
               attributes);
 
       // Grow the method table by one when it is full, then append
@@ -166,7 +165,7 @@ final class EntryForm extends Form
       }
       // The count is incremented only after the store, so it always equals the number of filled
       // slots.
-      cp.methods[cp.methodCount++] = mi;
+      cp.methods[cp.methodCount++] = method;
       main.saved = false;
 
       Main.refreshList(main);

@@ -319,7 +319,7 @@ public class Main extends MIDlet implements CommandListener {
     /** Shows the method at methodIndex in EntryForm's edit mode. */
     void editMethod() {
         MemberInfo method = classFile.methods[methodIndex];
-        // The inverse of EntryForm.getCategoryFlags.
+        // The inverse of EntryForm.getAccessFlags.
         int[] flags = {0x1, 0x2, 0x4, 0x8, 0x10, 0x20, 0x100, 0x400};
         boolean[] selections = new boolean[flags.length];
         for (int i = 0; i < flags.length; i++) {
