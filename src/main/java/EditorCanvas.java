@@ -26,7 +26,7 @@ public final class EditorCanvas extends Canvas {
 	private Font font;
 	private String[] keyLabels;
 	private int menuOpen = 0;
-	private CursorBlinker repeatThread;
+	private MultiTapTimer multiTapTimer;
 
 	MenuController owner;
 	TextBuffer buffer;
@@ -487,17 +487,15 @@ public final class EditorCanvas extends Canvas {
 
 					// start timer to cancel the selection (multi-tap timeout)
 
-					if (repeatThread != null) {
-						CursorBlinker thread = repeatThread;
-						synchronized (thread.lock) {
-							thread.interrupt();
+					if (multiTapTimer != null) {
+						synchronized (multiTapTimer.lock) {
+							multiTapTimer.interrupt();
 						}
-						repeatThread = null;
+						multiTapTimer = null;
 					}
 
-					repeatThread = new CursorBlinker(
-							this);
-					repeatThread.start();
+					multiTapTimer = new MultiTapTimer(this);
+					multiTapTimer.start();
 				}
 			} else if (keyCode == -1 || keyCode == -8 || keyCode == 8
 					|| keyCode == 1 || keyCode == -10) {

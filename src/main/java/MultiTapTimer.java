@@ -1,9 +1,9 @@
-final class CursorBlinker extends Thread {
+final class MultiTapTimer extends Thread {
     final Object lock;
 
     private final EditorCanvas owner;
 
-    private CursorBlinker(EditorCanvas editor, byte hide) {
+    MultiTapTimer(EditorCanvas editor) {
         this.owner = editor;
         // String literals are interned, so this lock is the same object as any equal literal
         // elsewhere.
@@ -21,9 +21,5 @@ final class CursorBlinker extends Thread {
         } catch (Exception ex) {
 
         }
-    }
-
-    CursorBlinker(EditorCanvas editor) {
-        this(editor, (byte) 0);
     }
 }
