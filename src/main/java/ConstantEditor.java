@@ -72,9 +72,9 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 			cursor.move(0);
 		} else if (keyCode == -4) {
 			cursor.move(2);
-		} else if (keyCode == 35) {
+		} else if (keyCode == KEY_POUND) {
 			cursor.filterItems();
-		} else if (keyCode == -5 || keyCode == 53) {
+		} else if (keyCode == -5 || keyCode == KEY_NUM5) {
 			editIndex = cursor.indices[cursor.getSelectedIndex()];
 			ConstantInfo entry = main.classFile.entries[editIndex];
 			if (entry instanceof Utf8Constant) {

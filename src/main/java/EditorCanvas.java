@@ -138,7 +138,7 @@ public final class EditorCanvas extends Canvas {
 			String line = buffer.lines.elementAt((i + buffer.topRow))
 					.toString();
 			g.drawString(line, gutterWidth - buffer.shift + 1, i * font.getHeight() + 1,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 
 		// ---- line-number gutter ----
@@ -153,8 +153,8 @@ public final class EditorCanvas extends Canvas {
 					+ buffer.topRow]
 					: new Integer(i + buffer.topRow).toString())
 					+ " ";
-			// Anchor 24 is TOP|RIGHT, so numbers are right-aligned against the gutter edge.
-			g.drawString(num, gutterWidth, i * font.getHeight() + 1, 24);
+			// Numbers are right-aligned against the gutter edge.
+			g.drawString(num, gutterWidth, i * font.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		// ---- scrollbar ----
@@ -190,7 +190,7 @@ public final class EditorCanvas extends Canvas {
 			for (int i = 0; i < keyLabels[inputMode * 9 + selectedKey]
 					.length(); i++) {
 				g.drawString(keyLabels[inputMode * 9 + selectedKey].substring(
-						i, i + 1), x, screenBottom, 36);
+						i, i + 1), x, screenBottom, Graphics.BOTTOM | Graphics.LEFT);
 
 				if (charIndex == i) {
 					g.drawRect(x - 3,
@@ -212,11 +212,11 @@ public final class EditorCanvas extends Canvas {
 							+ ";" + owner.strings.get("24") + ": "
 							+ new Integer(buffer.column).toString();
 
-			g.drawString(status, 1, screenBottom, 36);
+			g.drawString(status, 1, screenBottom, Graphics.BOTTOM | Graphics.LEFT);
 
 			String modeLabel = inputMode == 0 ? "abc"
 					: inputMode == 1 ? "ABC" : "Nhanh";
-			g.drawString(modeLabel, getWidth(), screenBottom, 40);
+			g.drawString(modeLabel, getWidth(), screenBottom, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		// ---- caret ----
@@ -236,7 +236,7 @@ public final class EditorCanvas extends Canvas {
 			g.fillRect(gutterWidth, 0, font.stringWidth(banner) + 3,
 					font.getHeight() + 1);
 			g.setColor(0x0000ff);
-			g.drawString(banner, gutterWidth + 2, 3, 20);
+			g.drawString(banner, gutterWidth + 2, 3, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (pendingReplaceCount > 0) {
@@ -251,7 +251,7 @@ public final class EditorCanvas extends Canvas {
 			g.fillRect(gutterWidth, 0, font.stringWidth(banner) + 3,
 					font.getHeight() + 1);
 			g.setColor(0x0000ff);
-			g.drawString(banner, gutterWidth + 2, 3, 20);
+			g.drawString(banner, gutterWidth + 2, 3, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// searchFound false means the last search found nothing; painting shows the query once and
@@ -263,7 +263,7 @@ public final class EditorCanvas extends Canvas {
 			g.fillRect(gutterWidth, 0, font.stringWidth(banner) + 4,
 					font.getHeight() + 1);
 			g.setColor(0x0000ff);
-			g.drawString(banner, gutterWidth + 1, 3, 20);
+			g.drawString(banner, gutterWidth + 1, 3, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (menuOpen > 0) {
@@ -276,29 +276,29 @@ public final class EditorCanvas extends Canvas {
 			// menu navigation
 			switch (keyCode) {
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				PopupMenu.moveDown();
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				PopupMenu.moveUp();
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				PopupMenu.moveLeft();
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				PopupMenu.moveRight();
 				break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				buffer.insertText(PopupMenu.getSelected());
 				PopupMenu.close();
 				menuOpen = 0;
 				break;
-			case 42:
-			case 48:
+			case KEY_STAR:
+			case KEY_NUM0:
 				PopupMenu.close();
 				menuOpen = 0;
 				break;
@@ -339,7 +339,7 @@ public final class EditorCanvas extends Canvas {
 				} else {
 					buffer.insertText("\n");
 				}
-			} else if (keyCode == 35)
+			} else if (keyCode == KEY_POUND)
 			// # cycles the input mode
 			{
 				if (inputMode < 2) {
@@ -348,9 +348,9 @@ public final class EditorCanvas extends Canvas {
 					inputMode = 0;
 				}
 				owner.searchActive = false;
-			} else if (keyCode == 42) {
+			} else if (keyCode == KEY_STAR) {
 				menuOpen = 1; // open popup menu
-			} else if (keyCode == 48) {
+			} else if (keyCode == KEY_NUM0) {
 				// repeat the last search, or jump to the label named by the
 				// current line's jump instruction
 				if (owner.searchActive) {
@@ -375,16 +375,16 @@ public final class EditorCanvas extends Canvas {
 							.currentRow())).toString().trim();
 					// The first space splits the line into a mnemonic and its operand; a line
 					// without a space is left alone.
-					int colon = line.indexOf(' ');
-					if (colon >= 0) {
-						int indent = Opcodes.opcodeOf(line
-								.substring(0, colon));
-						if (Opcodes.isJump(indent)) {
+					int space = line.indexOf(' ');
+					if (space >= 0) {
+						int opcode = Opcodes.opcodeOf(line
+								.substring(0, space));
+						if (Opcodes.isJump(opcode)) {
 							// faultFlag is set before the scan and cleared only when a line
 							// containing "operand:" is found, so a missing label shows the fault
 							// banner.
 							faultFlag = true;
-							line = line.substring(colon + 1);
+							line = line.substring(space + 1);
 							String needle = line + ":";
 							for (int i = 0; i < buffer.lines.size(); i++) {
 								if (buffer.lines.elementAt(i).toString().indexOf(
@@ -400,30 +400,30 @@ public final class EditorCanvas extends Canvas {
 			} else if (keyCode == -6) {
 				owner.showScreen(8);
 				owner.searchActive = false;
-			} else if (keyCode >= 49 && keyCode <= 57
+			} else if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9
 					|| keyCode == -50)
 			{
 				if (inputMode == 2) // shortcut mode
 				{
-					if (keyCode == 54) {
+					if (keyCode == KEY_NUM6) {
 						// Shortcut 6 and 4 move 11 rows down or up, a page jump.
 						for (int j = 0; j < 11; j++) {
 							buffer.moveCursor(3);
 						}
 
-					} else if (keyCode == 52) {
+					} else if (keyCode == KEY_NUM4) {
 						for (int j = 0; j < 11; j++) {
 							buffer.moveCursor(1);
 						}
-					} else if (keyCode == 55) {
+					} else if (keyCode == KEY_NUM7) {
 						owner.showScreen(7);
-					} else if (keyCode == 56) {
+					} else if (keyCode == KEY_NUM8) {
 						owner.showScreen(6);
-					} else if (keyCode == 53) {
+					} else if (keyCode == KEY_NUM5) {
 						owner.showScreen(4);
-					} else if (keyCode == 57) {
+					} else if (keyCode == KEY_NUM9) {
 						owner.showScreen(12);
-					} else if (keyCode == 49) {
+					} else if (keyCode == KEY_NUM1) {
 						// Key 1 toggles marking: the first press starts a selection, the second
 						// copies it to the clipboard and ends it.
 						if (numberMode) {
@@ -434,10 +434,10 @@ public final class EditorCanvas extends Canvas {
 							owner.clipboard = buffer.getSelectedText();
 							buffer.selecting = false;
 						}
-					} else if (keyCode == 50) {
+					} else if (keyCode == KEY_NUM2) {
 						numberMode = true;
 						owner.clipboard = buffer.cutSelection();
-					} else if (keyCode == 51) {
+					} else if (keyCode == KEY_NUM3) {
 						if (!buffer.selecting) {
 							buffer.insertText(owner.clipboard);
 						}
@@ -453,14 +453,14 @@ public final class EditorCanvas extends Canvas {
 				{
 					// Pressing the same key again cycles its characters: the previous character is
 					// removed and the next one inserted, wrapping to index 0 after the last.
-					if (selectedKey == keyCode - 49) {
+					if (selectedKey == keyCode - KEY_NUM1) {
 						owner.searchActive = false;
 						charIndex = charIndex < keyLabels[inputMode * 9
 								+ selectedKey].length() - 1 ? charIndex + 1 : 0;
 						buffer.backspace();
 						// On key 1, the second character slot stands for a line break rather than
 						// a literal character.
-						if (keyCode == 49 && charIndex == 1) // line break
+						if (keyCode == KEY_NUM1 && charIndex == 1) // line break
 						{
 							buffer.insertText("\n");
 						} else {
@@ -469,12 +469,12 @@ public final class EditorCanvas extends Canvas {
 									charIndex + 1));
 						}
 					} else {
-						selectedKey = keyCode - 49;
+						selectedKey = keyCode - KEY_NUM1;
 						charIndex = 0;
 
 						// charIndex was just set to 0, so this test is always false here and the
 						// first press of key 1 always inserts its first character.
-						if (keyCode == 49 && charIndex == 1) // line
+						if (keyCode == KEY_NUM1 && charIndex == 1) // line
 																// break
 						{
 							buffer.insertText("\n");
@@ -510,8 +510,8 @@ public final class EditorCanvas extends Canvas {
 
 			// Any non-digit key ends the current multi-tap cycle, so the next digit starts a new
 			// character instead of replacing one.
-			if (keyCode < 48
-					|| keyCode > 57) {
+			if (keyCode < KEY_NUM0
+					|| keyCode > KEY_NUM9) {
 				// leave multi-tap when a non-digit key is pressed
 				selectedKey = -1;
 				charIndex = -1;
@@ -550,12 +550,10 @@ public final class EditorCanvas extends Canvas {
 		setFullScreenMode(true);
 		// One row is reserved for the key bar: a 320 px screen with 16 px text gives 20 - 1 = 19
 		// paper rows.
-		visibleLines = (int) Math.floor(getHeight() / font.getHeight()) - 1;
-		TextBuffer b = buffer;
-		int viewportRows = visibleLines;
-		b.viewportRows = viewportRows;
+		visibleLines = getHeight() / font.getHeight() - 1;
+		buffer.viewportRows = visibleLines;
 		// Re-applying the cursor lets the buffer clamp its scroll position to the new viewport
 		// height.
-		b.setCursor(b.column, b.currentRow());
+		buffer.setCursor(buffer.column, buffer.currentRow());
 	}
 }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -41,7 +42,7 @@ final class SearchForm extends Form implements CommandListener {
             // editor.
             query = queryField.getString();
             owner.searchActive = true;
-            owner.editor.keyPressed(48);
+            owner.editor.keyPressed(Canvas.KEY_NUM0);
         } else if (command == replaceCommand) {
             query = queryField.getString();
             if (query.length() > 0) {
