@@ -45,7 +45,7 @@ public final class Decoder {
     private int totalOut;
     private int totalIn;
     // Adler-32 checksum of the output
-    private Counter checksumState;
+    private Adler32 checksumState;
     // length of the current match
     private int matchLength;
     // distance of the current match
@@ -55,7 +55,7 @@ public final class Decoder {
     private boolean noHeader = true;
 
     public Decoder() {
-        checksumState = new Counter();
+        checksumState = new Adler32();
         bitInput = new BitReader();
         window = new SlidingWindow();
         // With noHeader set, decoding starts at the block header.
@@ -181,7 +181,7 @@ public final class Decoder {
                     }
                     again = true;
                     break;
-                // Stays in this mode. isHeaderDone reports once all four bytes are in bitBuffer.
+                // Stays in this mode. needsDictionary reports once all four bytes are in bitBuffer.
                 case 1:
                     // collect the dictionary id
                     while (bitCount > 0 && (value = bitInput.readBits(8)) >= 0) {
@@ -420,7 +420,7 @@ public final class Decoder {
     /**
      * Returns true once a preset dictionary id has been read.
      */
-    public final boolean isHeaderDone() {
+    public final boolean needsDictionary() {
         return (mode == 1) && (bitCount == 0);
     }
 

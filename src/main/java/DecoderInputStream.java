@@ -49,7 +49,7 @@ public class DecoderInputStream extends InputStream {
 		// Decoding is retried until it yields bytes. More input is fed only when the decoder asks
 		// for it. A failed or finished decoder ends the stream with -1.
 		while ((read = decoder.inflate(data, offset, capacity)) <= 0) {
-			if (decoder.isHeaderDone() | decoder.isFinished())
+			if (decoder.needsDictionary() | decoder.isFinished())
 				return -1;
 			if (decoder.needsInput()) {
 				// The whole buffer is reused for each refill, so earlier input must already be
