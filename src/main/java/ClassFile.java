@@ -215,12 +215,12 @@ public final class ClassFile {
     }
 
     /**
-     * An owner key made with nameOnly true is an interface, so its ref is an InterfaceMethodref.
+     * An owner key made with isInterface true names an interface, so its ref is an InterfaceMethodref.
      */
     public final int addMethodRef(MethodSpec method) {
         int owner = addClass(method.owner);
         int nameType = addNameAndType(method.name, method.descriptor);
-        if (method.owner.nameOnly) {
+        if (method.owner.isInterface) {
             return add(new InterfaceMethodRefInfo(owner, nameType));
         }
         return add(new MethodRefInfo(owner, nameType));

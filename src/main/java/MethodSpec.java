@@ -1,5 +1,5 @@
 /**
- * A method reference to add to the pool. An owner key made with nameOnly true names an
+ * A method reference to add to the pool. An owner key made with isInterface true names an
  * interface.
  */
 public final class MethodSpec

@@ -1,13 +1,13 @@
 public final class Utf8Key
 {
   String text = "";
-  boolean nameOnly = false;
+  boolean isInterface = false;
   /**
-   * nameOnly is false unless given here.
+   * isInterface is false unless given here.
    */
-  public Utf8Key(String text,boolean nameOnly){
+  public Utf8Key(String text,boolean isInterface){
     this.text = text;
-    this.nameOnly = nameOnly;
+    this.isInterface = isInterface;
   }
   public Utf8Key(String text){
     this(text,false);
