@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * The constant pool of the open class, one row per pool index (row 0 and the second slot of a
@@ -79,7 +80,7 @@ public final class ConstantEditor extends Canvas implements CommandListener {
 			ConstantInfo entry = main.classFile.entries[editIndex];
 			if (entry instanceof Utf8Constant) {
 				String text = ((Utf8Constant) entry).value;
-				textBox = new TextBox("Utf8", text, Math.max(5000, text.length()), 0);
+				textBox = new TextBox("Utf8", text, Math.max(5000, text.length()), TextField.ANY);
 				textBox.addCommand(okCommand);
 				textBox.addCommand(backCommand);
 				textBox.setCommandListener(this);

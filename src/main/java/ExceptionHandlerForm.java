@@ -23,24 +23,24 @@ final class ExceptionHandlerForm extends Form implements CommandListener
   {
     super(owner.main.strings.get("81"));
     this.owner = owner;
-    this.okCommand = new Command(this.owner.main.strings.get("27"), 4, 0);
-    this.backCommand = new Command(this.owner.main.strings.get("29"), 2, 0);
+    this.okCommand = new Command(this.owner.main.strings.get("27"), Command.OK, 0);
+    this.backCommand = new Command(this.owner.main.strings.get("29"), Command.BACK, 0);
     this.editing = editing;
     if (this.editing) {
-      // The three pc fields use constraint 2 (numeric input) with at most 50 characters.
-      this.startPcField = new TextField("startPC", new StringBuffer().append(Main.exceptionHandlers(owner.main)[owner.selectedIndex].startPc).append("").toString(), 50, 2);
-      this.endPcField = new TextField("endPC", new StringBuffer().append(Main.exceptionHandlers(owner.main)[owner.selectedIndex].endPc).append("").toString(), 50, 2);
-      this.handlerPcField = new TextField("handlerPC", new StringBuffer().append(Main.exceptionHandlers(owner.main)[owner.selectedIndex].handlerPc).append("").toString(), 50, 2);
-      // A catch type shown as "all" gets constraint 131072 (uneditable), so the OK branch always
-      // finds "all" and keeps the old index.
-      this.catchTypeField = new TextField("catchType", owner.getString(owner.selectedIndex), 500, owner.getString(owner.selectedIndex).equals("all") ? 131072 : 4);
+      // The three pc fields take numbers of at most 50 characters.
+      this.startPcField = new TextField("startPC", String.valueOf(Main.exceptionHandlers(owner.main)[owner.selectedIndex].startPc), 50, TextField.NUMERIC);
+      this.endPcField = new TextField("endPC", String.valueOf(Main.exceptionHandlers(owner.main)[owner.selectedIndex].endPc), 50, TextField.NUMERIC);
+      this.handlerPcField = new TextField("handlerPC", String.valueOf(Main.exceptionHandlers(owner.main)[owner.selectedIndex].handlerPc), 50, TextField.NUMERIC);
+      // A catch type shown as "all" is uneditable, so the OK branch always finds "all" and keeps
+      // the old index.
+      this.catchTypeField = new TextField("catchType", owner.getString(owner.selectedIndex), 500, owner.getString(owner.selectedIndex).equals("all") ? TextField.UNEDITABLE : TextField.URL);
     } else {
-      this.startPcField = new TextField("startPC", "", 50, 2);
-      this.endPcField = new TextField("endPC", "", 50, 2);
-      this.handlerPcField = new TextField("handlerPC", "", 50, 2);
-      // New handlers default to java/lang/Exception. Constraint 4 allows free text such as class
-      // names.
-      this.catchTypeField = new TextField("catchType", "java/lang/Exception", 500, 4);
+      this.startPcField = new TextField("startPC", "", 50, TextField.NUMERIC);
+      this.endPcField = new TextField("endPC", "", 50, TextField.NUMERIC);
+      this.handlerPcField = new TextField("handlerPC", "", 50, TextField.NUMERIC);
+      // New handlers default to java/lang/Exception. The URL constraint allows free text such as
+      // class names.
+      this.catchTypeField = new TextField("catchType", "java/lang/Exception", 500, TextField.URL);
     }
     append(startPcField);
     append(endPcField);

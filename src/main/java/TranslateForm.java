@@ -8,14 +8,15 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 final class TranslateForm extends Form
   implements Runnable, CommandListener
 {
   private String text;
-  private TextBox tbSearchBook;
-  private Command okCommand = new Command("OK", 4, 1);
-  private Command backCommand = new Command("Tr\u01a1\u0309 v\u00ea\u0300", 2, 1);
+  private TextBox resultBox;
+  private Command okCommand = new Command("OK", Command.OK, 1);
+  private Command backCommand = new Command("Tr\u01a1\u0309 v\u00ea\u0300", Command.BACK, 1);
   private final MenuController owner;
 
   /**
@@ -43,10 +44,10 @@ final class TranslateForm extends Form
     if (command == this.okCommand) {
       // The current translation is shown in an editable box with room for up to 5000 characters.
       // Back from there uses this same listener.
-      this.tbSearchBook = new TextBox("", this.owner.translation, 5000, 0);
-      this.tbSearchBook.addCommand(this.backCommand);
-      this.tbSearchBook.setCommandListener(this);
-      this.owner.display.setCurrent(this.tbSearchBook);
+      this.resultBox = new TextBox("", this.owner.translation, 5000, TextField.ANY);
+      this.resultBox.addCommand(this.backCommand);
+      this.resultBox.setCommandListener(this);
+      this.owner.display.setCurrent(this.resultBox);
     }
   }
   public final void run() {
