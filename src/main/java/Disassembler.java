@@ -56,7 +56,7 @@ public final class Disassembler {
                             strBuf.append(Opcodes.getMnemonic(code[i++]));
                             strBuf.append(" ");
                             // The single operand byte is an unsigned pool index from 0 to 255.
-                            int cpIndex = (int) code[i++];                            
+                            int cpIndex = code[i++];                            
                             strBuf.append(this.constantPool.getConstantText(cpIndex));
                             strBuf.append("\n");
                             break;
@@ -64,7 +64,7 @@ public final class Disassembler {
                         default: {
                             strBuf.append(Opcodes.getMnemonic(code[i++]));
                             strBuf.append(" ");
-                            strBuf.append(String.valueOf((int) code[i++]));
+                            strBuf.append(String.valueOf(code[i++]));
                             strBuf.append("\n");
                             break;
                         }
@@ -78,55 +78,47 @@ public final class Disassembler {
                         strBuf.append(" ");
                         // The left operand of | is evaluated first, so the high byte is consumed
                         // before the low byte.
-                        int cpIndex = (int) ((code[i++] << 8) | code[i++]);
+                        int cpIndex = (code[i++] << 8) | code[i++];
                         strBuf.append(this.constantPool.getConstantText(cpIndex));
                         strBuf.append("\n");                        
                     } else if (Opcodes.isFieldAccess(code[i])) {
                         strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
-                        int cpIndex = (int) ((code[i++] << 8) | code[i++]);
-                        Object fieldRef;
+                        int cpIndex = (code[i++] << 8) | code[i++];
                         // Walks field ref, class, name-and-type and then the Utf8 entries; a wrong
                         // entry type at any index throws ClassCastException.
-                        int nameType = ((FieldRefInfo)(fieldRef = this.constantPool.entries[cpIndex])).nameAndTypeIndex;
-                        int _class = ((MemberRefInfo)fieldRef).classIndex;
-                        int nameIndex = ((ClassInfo)this.constantPool.entries[_class]).nameIndex;
-                        Object _className = this.constantPool.entries[nameIndex];
-                        int typeIndex = ((NameAndTypeInfo)(Object)this.constantPool.entries[nameType]).descriptorIndex;
-                        int _name = ((NameAndTypeInfo)this.constantPool.entries[nameType]).nameIndex;
-                        Object _name2 = this.constantPool.entries[_name];
-                        Object _type = this.constantPool.entries[typeIndex];
+                        FieldRefInfo fieldRef = (FieldRefInfo) this.constantPool.entries[cpIndex];
+                        int nameIndex = ((ClassInfo)this.constantPool.entries[fieldRef.classIndex]).nameIndex;
+                        NameAndTypeInfo nameType = (NameAndTypeInfo) this.constantPool.entries[fieldRef.nameAndTypeIndex];
                         // Printed as class name, a slash, the field name, a space and the
                         // descriptor.
-                        strBuf.append(((Utf8Constant)_className).value + "/" + ((Utf8Constant)_name2).value + " " + ((Utf8Constant)_type).value);
+                        strBuf.append(((Utf8Constant)this.constantPool.entries[nameIndex]).value + "/" + ((Utf8Constant)this.constantPool.entries[nameType.nameIndex]).value + " " + ((Utf8Constant)this.constantPool.entries[nameType.descriptorIndex]).value);
                         strBuf.append("\n");
                     } else if (Opcodes.isMethodInvoke(code[i])) {
                         strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
-                        int cpIndex = (int) ((code[i++] << 8) | code[i++]);
+                        int cpIndex = (code[i++] << 8) | code[i++];
                         strBuf.append(this.constantPool.getMethodRefText(cpIndex));
                         strBuf.append("\n");
                     } else if (Opcodes.isJump(code[i]) || code[i] == 17) {
                         strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
-                        int v1 = (int) (code[i++] << 8);
-                        int v2 = (int) (code[i++]);
                         // signed 16-bit operand
-                        int argument = (short) v1 | v2;
+                        int argument = (short) (code[i++] << 8) | code[i++];
                         strBuf.append(String.valueOf(argument));
                         strBuf.append("\n");
                     } else if (code[i] == 132) {
                         strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
-                        strBuf.append(String.valueOf((int) code[i++]));
+                        strBuf.append(String.valueOf(code[i++]));
                         strBuf.append(" ");
-                        strBuf.append(String.valueOf((int) code[i++]));
+                        strBuf.append(String.valueOf(code[i++]));
                         strBuf.append("\n");
                     } else {
                         // Every other three-byte instruction is taken to carry a class reference.
                         strBuf.append(Opcodes.getMnemonic(code[i++]));
                         strBuf.append(" ");
-                        int cpIndex = (int) ((code[i++] << 8) | code[i++]);
+                        int cpIndex = (code[i++] << 8) | code[i++];
                         strBuf.append(this.constantPool.getClassName(cpIndex));
                         strBuf.append("\n");
                     }
@@ -136,20 +128,20 @@ public final class Disassembler {
                 case 4: {
                     strBuf.append(Opcodes.getMnemonic(code[i++]));
                     strBuf.append(' ');
-                    int cpIndex = (int) ((code[i++] << 8) | code[i++]);
+                    int cpIndex = (code[i++] << 8) | code[i++];
                     strBuf.append(this.constantPool.getClassName(cpIndex));
                     strBuf.append(' ');
-                    strBuf.append(String.valueOf((int) code[i++]));
+                    strBuf.append(String.valueOf(code[i++]));
                     strBuf.append("\n");
                     break;
                 }
                 case 5:
                     strBuf.append(Opcodes.getMnemonic(code[i++]));
                     strBuf.append(" ");
-                    int cpIndex = (int) ((code[i++] << 8) | code[i++]);
+                    int cpIndex = (code[i++] << 8) | code[i++];
                     strBuf.append(this.constantPool.getMethodRefText(cpIndex));
                     strBuf.append(" ");
-                    strBuf.append(String.valueOf((int) code[i++]));
+                    strBuf.append(String.valueOf(code[i++]));
                     // The fifth byte is skipped without printing so the cursor lands on the next
                     // opcode.
                     i += 1; // skip the trailing zero byte
@@ -160,9 +152,9 @@ public final class Disassembler {
                     // 16-bit operands.
                     strBuf.append(Opcodes.getMnemonic(code[i++]) + "&"+ Opcodes.getMnemonic(code[i++]));
                     strBuf.append(' ');
-                    strBuf.append((int) (code[i++] << 8 | code[i++]));
+                    strBuf.append(code[i++] << 8 | code[i++]);
                     strBuf.append(' ');
-                    strBuf.append(String.valueOf((int) (code[i++] << 8 | code[i++])));
+                    strBuf.append(String.valueOf(code[i++] << 8 | code[i++]));
                     strBuf.append("\n");
                     break;
                 }
@@ -203,22 +195,22 @@ public final class Disassembler {
         
         i = n;
         // Big-endian signed 32-bit value built from four byte elements.
-        int defaultOffset = (int) (code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+        int defaultOffset = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
         i += 4;
-        str.append(String.valueOf((int) defaultOffset));
+        str.append(String.valueOf(defaultOffset));
         str.append(' ');
-        int low = (int) (code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+        int low = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
         i += 4;
-        int high = (int) (code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+        int high = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
         i += 4;
         
         // high - low + 1 entries; with low 0 and high 2 that is three offsets of four bytes each.
         for (n = 0; n < high - low + 1; n++) {
-            int v = (int) (code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+            int v = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
             i += 4;
-            str.append(String.valueOf((int) (low + n)));
+            str.append(String.valueOf(low + n));
             str.append(":");
-            str.append(String.valueOf((int) v));
+            str.append(String.valueOf(v));
             
             if (n < high - low) {
                 str.append(',');
@@ -245,20 +237,20 @@ public final class Disassembler {
         }
         
         i = n;
-        int defaultOffset = (int) (code[i] << 24 | (int) code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+        int defaultOffset = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
         i += 4;
-        str.append(String.valueOf((int) defaultOffset));
+        str.append(String.valueOf(defaultOffset));
         str.append(' ');
-        int npairs = (int) (code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+        int npairs = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
         i += 4;
         
         // Each pair is eight bytes: the match value and then its jump offset.
         for (n = 0; n < npairs; ++n) {
-            int v = (int) (code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+            int v = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
             i += 4;
             str.append(String.valueOf(v));
             str.append(':');
-            v = (int) (code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3]);
+            v = code[i] << 24 | code[i+1] << 16 | code[i+2] << 8 | code[i+3];
             i += 4;
             str.append(String.valueOf(v));
             
