@@ -10,7 +10,7 @@ public final class Crc32 {
     // Generate an array of 256 ints
     private static int[] makeCrcTable() {
         // Reflected form of the standard CRC-32 polynomial used by zip files.
-        final int genetator = 0xEDB88320;
+        final int generator = 0xEDB88320;
         final int chunkSize = 8; // Process 8 bits at a time (one byte).
 
         final int arrayLength = 256;
@@ -23,7 +23,7 @@ public final class Crc32 {
             k = chunkSize; // Counter for processing the chunk
             while (--k >= 0) {
                 if ((j & 1) != 0) {
-                    j = genetator ^ (j >>> 1); // Standard CRC algoritm
+                    j = generator ^ (j >>> 1); // Standard CRC algoritm
                 } else {
                     j >>>= 1; // Shift one bit right
                 }

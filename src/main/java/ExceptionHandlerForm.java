@@ -81,9 +81,7 @@ final class ExceptionHandlerForm extends Form implements CommandListener
         // All parsing and the constant-pool lookup happen before the method is touched. A bad
         // number therefore leaves the exception table unchanged.
         ExceptionHandler newEntry = new ExceptionHandler(Integer.parseInt(this.startPcField.getString()), Integer.parseInt(this.endPcField.getString()), Integer.parseInt(this.handlerPcField.getString()), this.owner.main.classFile.addClass(new Utf8Key(this.catchTypeField.getString())));
-        ClassFile constantPool = this.owner.main.classFile;
-        int methodIndex = this.owner.main.methodIndex;
-        MemberInfo method = constantPool.methods[methodIndex];
+        MemberInfo method = this.owner.main.classFile.methods[this.owner.main.methodIndex];
         ExceptionHandler[] oldEntries = method.getExceptionHandlers();
         // The array grows by one and the new handler goes last, so existing entries keep their
         // order and position.

@@ -144,7 +144,7 @@ public final class ListCursor
 
     int len = items.size();
     Vector newItems = new Vector();
-    IntBuilder newIndicess = new IntBuilder(256);
+    IntBuilder newIndices = new IntBuilder(256);
     for (int i = 0; i < len; i++)
     {
       String s = items.elementAt(i).toString();
@@ -155,7 +155,7 @@ public final class ListCursor
         // whole string and throws.
         int index = Integer.parseInt(s.substring((start + 1)));
         newItems.addElement(items.elementAt(index));
-        newIndicess.append(index);
+        newIndices.append(index);
       }
     }
 
@@ -163,7 +163,7 @@ public final class ListCursor
     if (newItems.size() > 0)
     {
       items = newItems;
-      indices = newIndicess.toArray();
+      indices = newIndices.toArray();
     }
   }
 }

@@ -59,25 +59,22 @@ final class ListScreen extends List implements CommandListener {
                 
                 // Marks the owner's data as unsaved before changing the method's attributes.
                 this.main.saved = false;
-                ClassFile constantPool = this.main.classFile;
-                int methodIndex = this.main.methodIndex;
-                int uselessIndex = this.selectedIndex;
-                Object methodInfo = constantPool.methods[methodIndex];
-                ExceptionHandler[] attributes;
-                // A null attribute array counts as zero length.
-                int length = (attributes = ((MemberInfo)methodInfo).getExceptionHandlers()) == null ? 0 : attributes.length;
+                MemberInfo method = this.main.classFile.methods[this.main.methodIndex];
+                ExceptionHandler[] handlers = method.getExceptionHandlers();
+                // A null handler array counts as zero length.
+                int length = handlers == null ? 0 : handlers.length;
                 
                 // Removing the only entry leaves the method with a null array.
                 if (length == 1) {
-                    ((MemberInfo)methodInfo).setExceptionHandlers(null, 0);
+                    method.setExceptionHandlers(null, 0);
                 } else if (length > 1) {
                     // Shifts later entries down by one over the removed slot, e.g. removing index
                     // 1 of 4 moves entries 2 and 3 to 1 and 2.
-                    System.arraycopy(attributes, uselessIndex + 1, attributes, uselessIndex, length - 1 - uselessIndex);
+                    System.arraycopy(handlers, this.selectedIndex + 1, handlers, this.selectedIndex, length - 1 - this.selectedIndex);
                     --length;
                     // Clears the vacated last slot so the array holds no stale reference.
-                    attributes[length] = null;
-                    ((MemberInfo)methodInfo).setExceptionHandlers(attributes, length);
+                    handlers[length] = null;
+                    method.setExceptionHandlers(handlers, length);
                 }
 
                 // Refreshes the owner so the shown list follows the change.
