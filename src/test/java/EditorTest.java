@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The code editor (job 4): text round trip, label offsets and the keypad. */
+/** The code editor: text round trip, label offsets and the keypad. */
 public class EditorTest {
     static Main main;
 

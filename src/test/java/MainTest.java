@@ -22,7 +22,10 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3, 10, 11, 12 and 13 through Main's own screens and commands. */
+/**
+ * The browser, a jar's entries, a class's methods, search, save, help and the kept settings,
+ * through Main's own screens and commands.
+ */
 public class MainTest {
     private static Main main;
     private static File dir;

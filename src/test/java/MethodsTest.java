@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: the method's flags, name and descriptor, a new method, the exception table. */
+/** The method's flags, name and descriptor, a new method, the exception table. */
 public class MethodsTest {
     private Main main;
 
