@@ -282,29 +282,27 @@ public final class CodeAssembler {
         MemberSpec ref = new MemberSpec(values[1].trim());
 
         Utf8Key className = new Utf8Key(ref.owner);
-        String methd = ref.name;
         Utf8Key descriptor = new Utf8Key(ref.returnType);
         String[] arguments = splitDescriptor(ref.params);
         Utf8Key[] argKeys = new Utf8Key[arguments.length];
         for (int i = 0; i < arguments.length; i++) {
             argKeys[i] = new Utf8Key(arguments[i]);
         }
-        MethodSpec method = new MethodSpec(className, descriptor, methd, argKeys);
+        MethodSpec method = new MethodSpec(className, descriptor, ref.name, argKeys);
         dos.writeShort(constantPool.addMethodRef(method));
     }
 
     private void writeInvokeInterface(DataOutputStream dos, String[] values) throws IOException {
         MemberSpec mref = new MemberSpec(values[1].trim());
         Utf8Key className = new Utf8Key(mref.owner, true);
-        String methd = mref.name;
         Utf8Key descriptor = new Utf8Key(mref.returnType);
         String[] arguments = splitDescriptor(mref.params);
         Utf8Key[] argKeys = new Utf8Key[arguments.length];
         for (int i = 0; i < arguments.length; i++) {
             argKeys[i] = new Utf8Key(arguments[i]);
         }
-        MethodSpec methode = new MethodSpec(className, descriptor, methd, argKeys);
-        dos.writeShort(constantPool.addMethodRef(methode));
+        MethodSpec method = new MethodSpec(className, descriptor, mref.name, argKeys);
+        dos.writeShort(constantPool.addMethodRef(method));
         // invokeinterface needs the count byte followed by a zero byte to fill its 5 bytes.
         dos.writeByte(Integer.parseInt(values[2].trim())); // count
         dos.writeByte(0);
@@ -316,16 +314,15 @@ public final class CodeAssembler {
      * "Ljava/lang/String;".
      */
     private static String[] splitDescriptor(String args) {
-        String tmp = args;
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < tmp.length(); i++) {
-            char ch = tmp.charAt(i);
-            if (i < tmp.length() - 1) {
-                char ch2 = tmp.charAt(i + 1);
+        for (int i = 0; i < args.length(); i++) {
+            char ch = args.charAt(i);
+            if (i < args.length() - 1) {
+                char ch2 = args.charAt(i + 1);
                 if (ch == 'B' || ch == 'I' || ch == 'J' || ch == 'Z' || ch  =='C' 
-                    || ch == 'B' || ch == 'D' || ch == 'S' || ch == 'F' || ch == ';') {
+                    || ch == 'D' || ch == 'S' || ch == 'F' || ch == ';') {
                     if (ch2 ==  'B' || ch2 == 'I' || ch2 == 'J' || ch2 == 'Z' || ch2 == 'C'
-                        || ch2 == 'B' || ch2 == 'D' || ch2 == 'S' || ch2 == 'F' || ch2 == 'L'
+                        || ch2 == 'D' || ch2 == 'S' || ch2 == 'F' || ch2 == 'L'
                         || ch2 == '[') {
                         sb.append(ch);
                         sb.append(' ');

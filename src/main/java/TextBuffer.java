@@ -392,9 +392,7 @@ public final class TextBuffer {
                                         break;
                                     }
                                 }
-                                String returnedParts[];
-                                returnedParts =
-                                        StringUtil.split(str, " ");
+                                String[] returnedParts = StringUtil.split(str, " ");
                                 if (returnedParts.length > 2) {
                                     returnedParts =
                                             StringUtil.split(returnedParts[2], ",");
@@ -424,8 +422,7 @@ public final class TextBuffer {
                                     break;
                                 }
                             }
-                            String returnedParts[];
-                            returnedParts = StringUtil.split(str, " ");
+                            String[] returnedParts = StringUtil.split(str, " ");
                             if (returnedParts.length > 2) {
                                 returnedParts = StringUtil.split(returnedParts[2], ",");
                                 //get the number of options
